@@ -1,0 +1,249 @@
+package app.bridge
+
+import android.util.Log
+import androidx.camera.camera2.pipe.compat.RequestCloseAll
+import app.ultrasonic.BatteryPollJob
+import app.ultrasonic.UltrasonicBridge
+
+class BridgeFunction(
+    arity: Int,
+    private val receiver: Any,
+    ownerClass: Class<out Any>,
+    name: String,
+    signature: String,
+    flags1: Int,
+    flags2: Int,
+    val kind: Int,
+) : u7.g_2(arity, receiver, ownerClass, name, signature, flags1, flags2), (Any?) -> Any? {
+    override fun invoke(p0: Any?): Any? {
+        // Any kind other than 0 to 7 falls to the last branch and is read as a scan result.
+        return when (kind) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val requests = p0 as MutableList<Q0_2>
+                // Move every V1_2 request to the front, keeping their order.
+                val moved = ArrayList<Q0_2>()
+                // Collect first and reorder afterwards, so the list being walked is not changed
+                // during the walk.
+                for (request in requests) {
+                    if (request is V1_2) {
+                        moved.add(request)
+                    }
+                }
+                requests.removeAll(moved)
+                for (request in moved.reversed()) {
+                    requests.add(0, request)
+                }
+                // Everything queued before the last close-all is dropped and completes with it.
+                val closeAllIndex = requests.indexOfLast { it is RequestCloseAll }
+                // An index of 0 means nothing precedes the close-all; -1 means there is none. V1_2
+                // requests already moved to the front are dropped too when a close-all follows
+                // them.
+                if (closeAllIndex > 0) {
+                    val closeAll = requests[closeAllIndex] as RequestCloseAll
+                    for (i in 0 until closeAllIndex) {
+                        // Removing from the front closeAllIndex times leaves the close-all at
+                        // index 0.
+                        val request = requests.removeAt(0)
+                        val completion = when (request) {
+                            is X1_2 -> request.b
+                            is RequestCloseAll -> request.a
+                            else -> null
+                        }
+                        if (completion != null) {
+                            closeAll.a.w(D1_2(0, completion))
+                        }
+                        if (request is Y1_2) {
+                            request.a.a(null)
+                        }
+                    }
+                }
+                // Find requests made obsolete by a later one.
+                val prunedIndices = LinkedHashSet<Int>()
+                // Matching runs on the unchanged list so the indices stay valid; only the first
+                // later match is used.
+                for ((index, request) in requests.withIndex()) {
+                    val pruningIndex: Int? = when (request) {
+                        is Y1_2 -> {
+                            val id = request.a.a
+                            val ids = (request.b + z.o_2(id)).toSet()
+                            var found: Int? = null
+                            for (next in index + 1 until requests.size) {
+                                val prunes = when (val other = requests[next]) {
+                                    is X1_2 -> ids.contains(z.o_2(other.a))
+                                    is Y1_2 -> {
+                                        val otherId = other.a.a
+                                        val otherIds = (other.b + z.o_2(otherId)).toSet()
+                                        // A later Y1_2 prunes this one when it has the same id or
+                                        // a different id set.
+                                        id == otherId || ids != otherIds
+                                    }
+                                    else -> false
+                                }
+                                if (prunes) {
+                                    found = next
+                                    break
+                                }
+                            }
+                            found
+                        }
+
+                        is X1_2 -> {
+                            var found: Int? = null
+                            for (next in index + 1 until requests.size) {
+                                val other = requests[next]
+                                if (other is X1_2 && other.a == request.a) {
+                                    found = next
+                                    break
+                                }
+                            }
+                            found
+                        }
+
+                        else -> null
+                    }
+                    if (pruningIndex != null) {
+                        val pruning = requests[pruningIndex]
+                        Log.d("CXCP", "$request is pruned by $pruning")
+                        prunedIndices.add(index)
+                        // An X1_2 replaced by a later X1_2 for the same target is handed to the
+                        // replacement's completion.
+                        if (request is X1_2 && pruning is X1_2) {
+                            pruning.b.w(D1_2(1, request))
+                        }
+                    }
+                }
+                val pruned = ArrayList<Q0_2>()
+                for (prunedIndex in prunedIndices.sorted()) {
+                    // Each earlier removal shifts later items left; indices 1 and 3 remove
+                    // positions 1 and then 2.
+                    pruned.add(requests.removeAt(prunedIndex - pruned.size))
+                }
+                // Y1_2 callbacks run only after every pruned request has left the list.
+                for (request in pruned) {
+                    if (request is Y1_2) {
+                        request.a.a(null)
+                    }
+                }
+                Unit
+            }
+
+            1 -> {
+                // A null value falls back to s5.g_2.x.
+                val p0 = p0 as o5.b_2?
+                if (p0 == null) {
+                    (m5.f_2.c().a(s5.f_2::class.java) as s5.f_2).a(s5.g_2.x)
+                } else {
+                    (m5.f_2.c().a(s5.f_2::class.java) as s5.f_2).a(p0)
+                }
+            }
+
+            2 -> {
+                val p0 = p0 as Q6.s_2
+                ((receiver as N6.b_2) as G6.d_2).b(p0)
+                Unit
+            }
+
+            3 -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = p0 as List<D.p>
+                val owner = receiver as D.x_2
+                for (item in list) {
+                    if (item is D.j_2) {
+                        owner.b(item.a)
+                        continue
+                    }
+                    if (item is D.n_2) {
+                        // D.n_2 items start UNDISPATCHED; other item types are ignored.
+                        E7.E_2.r(owner.v, null, E7.C_2.UNDISPATCHED, D.s_2(item, null), 1)
+                    }
+                }
+                Unit
+            }
+
+            4 -> {
+                (receiver as E7.i0_2).l(p0 as Throwable?)
+                Unit
+            }
+
+            5 -> {
+                P3.a_2.d(p0)
+                Unit
+            }
+
+            6 -> {
+                P3.a_2.b(p0)
+                Unit
+            }
+
+            7 -> {
+                val deviceId = p0 as String
+                val q = receiver as UltrasonicBridge
+                // A device missing from the scan results gets placeholder info marked as
+                // remembered.
+                val device = q.scanResults[deviceId] ?: UltrasonicBridge.buildDeviceInfo(
+                    deviceId,
+                    "超声设备",
+                    null,
+                    true,
+                )
+                // Read before cancelConnect runs, so the reply uses the completion held when the
+                // connection succeeded.
+                val completion = q.connectResult
+                q.connectedDevice = device
+                q.rememberDevice(deviceId)
+                q.cancelConnect("connected")
+                q.connectionEvents.a(
+                    mapOf(
+                        "type" to "connectionState",
+                        "state" to "connected",
+                        "status" to q.connectionStatus(device, true),
+                    ),
+                )
+                completion?.a(
+                    mapOf(
+                        "accepted" to true,
+                        "connected" to true,
+                    ),
+                )
+                val existingJob = q.pollJob
+                // A new poll job starts only when none exists or S() reports true for the current
+                // one.
+                if (existingJob == null || existingJob.S()) {
+                    q.pollJob = E7.E_2.r(
+                        q.scope,
+                        L7.e.t,
+                        null,
+                        BatteryPollJob(q, null),
+                        2,
+                    )
+                }
+                Unit
+            }
+
+            else -> {
+                val scanResult = p0 as u6.a_2
+                val q = receiver as UltrasonicBridge
+                val macAddress = scanResult.a
+                val name = scanResult.b
+                val rssi = scanResult.c
+                Log.d("UltrasonicBridge", "[SCAN] device found: mac=$macAddress, name=$name, rssi=$rssi")
+                val device = UltrasonicBridge.buildDeviceInfo(
+                    macAddress,
+                    name,
+                    rssi,
+                    macAddress == q.rememberedDeviceId,
+                )
+                // A later result for the same MAC replaces the earlier entry.
+                q.scanResults[macAddress] = device
+                q.scanEvents.a(
+                    mapOf(
+                        "type" to "deviceFound",
+                        "device" to device,
+                    ),
+                )
+                Unit
+            }
+        }
+    }
+}

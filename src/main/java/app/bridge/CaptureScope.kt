@@ -1,0 +1,56 @@
+package app.bridge
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Owns a coroutine scope built from the node's dispatcher and job, and keeps the
+ * pending signals that callers of [awaitOutcome] wait on.
+ */
+class CaptureScope(node: Node, sessionId: String) : AutoCloseable {
+
+    val scope = CoroutineScope(node.threads.dispatcher + E7.A0_2(node.job))
+
+    /**
+     * Copy-on-write list, so the collector can iterate while awaiters add and remove their signals
+     * without concurrent-modification errors.
+     */
+    val captureJobs = CopyOnWriteArrayList<CompletableDeferred<Unit>>()
+
+    init {
+        scope.launch {
+            node.signals(sessionId).collect {
+                // Each incoming signal completes every signal registered at that moment.
+                // Completing one that is already complete has no effect.
+                for (pending in captureJobs) pending.complete(Unit)
+            }
+        }
+    }
+
+    /**
+     * Registers a pending signal and suspends until it is completed.
+     *
+     * Returns false when the timeout elapses first, true otherwise.
+     */
+    suspend fun awaitOutcome(timeoutMs: Long): Boolean {
+        val signal = CompletableDeferred<Unit>()
+        // Registered before waiting, so a signal that arrives during the wait is not missed.
+        captureJobs.add(signal)
+        val result: Unit? = withTimeoutOrNull(timeoutMs) {
+            signal.await()
+        }
+        // Removed whether the wait timed out or completed, so expired waiters do not pile up in
+        // the list.
+        captureJobs.remove(signal)
+        return result != null
+    }
+
+    override fun close() {
+        scope.cancel()
+    }
+}

@@ -1,0 +1,25 @@
+package app.ultrasonic;
+
+public final class ProcessContinuation extends m7.c_2 {
+    public int I$0;
+    public long J$0;
+    public long J$1;
+    public String L$0;
+    public int label;
+    public final UltrasonicBridge owner;
+    public Object result;
+
+    public ProcessContinuation(final UltrasonicBridge owner, final m7.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object l(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        // The null argument is a placeholder; the saved state in this object carries the real
+        // values.
+        return this.owner.waitForWaveGap(null, this);
+    }
+}

@@ -1,0 +1,65 @@
+package app.vision;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import C5.f_2;
+
+import app.media.util.v_2;
+
+import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
+
+import t5.a_2;
+
+/**
+ * Checks whether camera frames are being passed as bitmap and reports as warning.
+ */
+public final class FrameFormatChecker {
+  public static final f_2 logger =
+      new f_2("StreamingFormatChecker", 4, "");
+
+  public final LinkedList<Long> recentFrameTimes = new LinkedList<>();
+  /**
+   * -1 means no warning has been logged yet.
+   */
+  public long lastWarningTime = -1L;
+
+  /**
+   * Only frames with f == -1 are counted. elapsedRealtime is monotonic, so wall-clock changes do
+   * not shift the window.
+   */
+  public final void checkFrame(a_2 data) {
+    if (data.f == -1) {
+      long currentTime = SystemClock.elapsedRealtime();
+      recentFrameTimes.add(currentTime);
+      // Keeps at most the five latest times.
+      if (recentFrameTimes.size() > 5) {
+        recentFrameTimes.removeFirst();
+      }
+
+      // Five frames within five seconds, warned about at most once every five seconds.
+      if (recentFrameTimes.size() == 5) {
+        Long startFrameTime = recentFrameTimes.peekFirst();
+        v_2.f(startFrameTime);
+        // Example: frames at 0, 1000, 2000, 3000 and 4500 ms span 4500 < 5000, so it warns at
+        // 4500. The next warning can come no earlier than 9500.
+        if (currentTime - startFrameTime < 5000) {
+          if (lastWarningTime == -1L
+              || (currentTime - lastWarningTime >= TimeUnit.SECONDS.toMillis(5))) {
+            lastWarningTime = currentTime;
+            if (Log.isLoggable(logger.s, 5)) {
+              Log.w(
+                  "StreamingFormatChecker",
+                  logger.b(
+                      "ML Kit has detected that you seem to pass camera frames to the detector as a Bitmap"
+                          + " object. This is inefficient. Please use YUV_420_888 format for camera2 API"
+                          + " or NV21 format for (legacy) camera API and directly pass down the byte array"
+                          + " to ML Kit."));
+            }
+          }
+        }
+      }
+    }
+  }
+}

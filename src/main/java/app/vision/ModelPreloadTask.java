@@ -1,0 +1,15 @@
+package app.vision;
+
+import C5.f_2;
+
+import java.util.concurrent.Callable;
+
+// No-op task handed to the model resource when a detector is created.
+public final class ModelPreloadTask implements Callable {
+  public static final ModelPreloadTask INSTANCE = new ModelPreloadTask();
+  @Override
+  public final Object call() {
+    f_2 logger = VisionDetector.LOGGER;
+    return null;
+  }
+}
