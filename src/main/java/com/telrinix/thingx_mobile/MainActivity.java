@@ -1,31 +1,30 @@
 package com.telrinix.thingx_mobile;
 
-import bridge.BridgeChannel;
-import bridge.Strings;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import text.FeedContinuation;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import coroutines.CoroutineBuilders;
-
-import embedding.BaseActivity;
-
-import scope.CoroutineScope;
-
-import plugin.ResultCallback;
-
+import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
-
-import tuples.ScanCallbackAdapter;
-
-import collections.ArrayJoiner;
-import collections.CycleComplete;
-import collections.EmptyLists;
-import collections.IntListFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +34,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import intrinsics.Intrinsics;
-
 import app.channel.IncomingMetadata;
 import app.channel.PendingCommunityQrSave;
 import share.SaveQrPhotoBlock;
@@ -44,19 +41,15 @@ import share.ShareIntentBlock;
 
 import app.ultrasonic.UltrasonicBridge;
 
-import format.Formatting;
-
-import io.Closeables;
-
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends FlutterActivity {
 
 	public static final int DEFAULT_FLAG = 0;
 
-	public BridgeChannel eventChannel;
+	public MethodChannel eventChannel;
 
-	public BridgeChannel resultChannel;
+	public MethodChannel resultChannel;
 
-	public BridgeChannel photoChannel;
+	public MethodChannel photoChannel;
 
 	public CoroutineScope coroutineScope;
 
@@ -66,11 +59,11 @@ public final class MainActivity extends BaseActivity {
 
 	public UltrasonicBridge permissionRequester;
 
-	public BridgeChannel shareChannel;
+	public MethodChannel shareChannel;
 
-	public BridgeChannel fileChannel;
+	public MethodChannel fileChannel;
 
-	public BridgeChannel extraChannel;
+	public MethodChannel extraChannel;
 
 	public final ArrayList pendingUris = new ArrayList<>();
 
@@ -86,12 +79,12 @@ public final class MainActivity extends BaseActivity {
 			// language.
 			String lowerCase = mimeType.toLowerCase(Locale.ROOT);
 			String fromMime = MimeTypeMap.getSingleton().getExtensionFromMimeType(lowerCase);
-			if (fromMime != null && !FeedContinuation.isBlank(fromMime)) {
+			if (fromMime != null && !StringsKt.isBlank(fromMime)) {
 				extension = fromMime;
 			}
 		}
 		if (extension == null) {
-			return Formatting.append("导入文件_", System.currentTimeMillis());
+			return "导入文件_" + System.currentTimeMillis();
 		}
 		return "导入文件_" + System.currentTimeMillis() + "." + extension;
 	}
@@ -109,16 +102,16 @@ public final class MainActivity extends BaseActivity {
 		ArrayList list = new ArrayList<>(name.length());
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
-			if (c < ' ' || FeedContinuation.contains("\\/:*?\"<>|", c)) {
+			if (c < ' ' || StringsKt.contains("\\/:*?\"<>|", c, false)) {
 				c = '_';
 			}
 			list.add(Character.valueOf(c));
 		}
 		// The joined name is trimmed, for example " a/b:c.txt " becomes "a_b_c.txt".
-		String result = FeedContinuation.trim(ArrayJoiner.joinToString(list, "", null, null, null, 62)).toString();
+		String result = StringsKt.trim((CharSequence) CollectionsKt.joinToString(list, "", "", "", -1, "...", null)).toString();
 		// A name that is empty or only spaces after trimming falls back to the default import
 		// name, which has no extension.
-		if (FeedContinuation.isBlank(result)) {
+		if (StringsKt.isBlank(result)) {
 			result = null;
 		}
 		return result == null ? defaultImportName(null) : result;
@@ -131,7 +124,7 @@ public final class MainActivity extends BaseActivity {
 	 */
 	public static File uniqueFile(File dir, String name) {
 		String prefix = System.currentTimeMillis() + "_" + SystemClock.elapsedRealtimeNanos();
-		return new File(dir, Strings.concat(prefix, "_", name));
+		return new File(dir, prefix + "_" + name);
 	}
 
 	public final void handleViewIntent(Intent intent, boolean notify) {
@@ -154,7 +147,7 @@ public final class MainActivity extends BaseActivity {
 					// The link is stored even when notify is false, so it can still be read later.
 					pendingLink = uriString;
 					if (notify) {
-						BridgeChannel channel = eventChannel;
+						MethodChannel channel = eventChannel;
 						if (channel != null) {
 							channel.invokeMethod("appLinkReceived", uriString, null);
 						}
@@ -184,17 +177,17 @@ public final class MainActivity extends BaseActivity {
 
 		channel = permissionRequester;
 		if (channel != null && requestCode == 7201) {
-			ResultCallback result = channel.permissionResult;
+			MethodChannel.Result result = channel.permissionResult;
 			if (result != null) {
 				// The callback is cleared before replying, so each request is answered only once.
 				channel.permissionResult = null;
 
 				switch (grantResults.length) {
 					case 0:
-						list = EmptyLists.EMPTY;
+						list = CollectionsKt.emptyList();
 						break;
 					case 1:
-						list = IntListFactory.listOf(grantResults[0]);
+						list = CollectionsKt.listOf(grantResults[0]);
 						break;
 					default:
 						ArrayList arrayList = new ArrayList(grantResults.length);
@@ -206,7 +199,7 @@ public final class MainActivity extends BaseActivity {
 				}
 
 				// Pair each permission with its grant result.
-				int size = Math.min(CycleComplete.collectionSizeOrDefault(list, 10), permissions.length);
+				int size = Math.min(CollectionsKt.collectionSizeOrDefault(list, 10), permissions.length);
 				ArrayList arrayList2 = new ArrayList(size);
 				int index = 0;
 
@@ -218,21 +211,21 @@ public final class MainActivity extends BaseActivity {
 						break;
 					}
 
-					arrayList2.add(new ScanCallbackAdapter(permissions[current], value));
+					arrayList2.add(new Pair(permissions[current], value));
 				}
 
 				// Keep only the permissions that were not granted.
 				ArrayList arrayList3 = new ArrayList();
 				for (Object element : arrayList2) {
-					if (((Number) ((ScanCallbackAdapter) element).first).intValue() != 0) {
+					if (((Number) ((Pair) element).getSecond()).intValue() != 0) {
 						arrayList3.add(element);
 					}
 				}
 
-				ArrayList arrayList4 = new ArrayList(CycleComplete.collectionSizeOrDefault(arrayList3, 10));
+				ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
 
 				for (Object element : arrayList3) {
-					arrayList4.add((String) ((ScanCallbackAdapter) element).second);
+					arrayList4.add((String) ((Pair) element).getFirst());
 				}
 
 				result.success(channel.bluetoothState(arrayList4));
@@ -253,12 +246,11 @@ public final class MainActivity extends BaseActivity {
 					String fileName = pendingsaverequest.fileName;
 					CoroutineScope scope = coroutineScope;
 					if (scope != null) {
-						CoroutineBuilders.launch(
+						BuildersKt.launch(
 								scope,
-								null,
-								null,
-								new SaveQrPhotoBlock(result, this, bytes, fileName, null),
-								3
+								EmptyCoroutineContext.INSTANCE,
+								CoroutineStart.DEFAULT,
+								new SaveQrPhotoBlock(result, this, bytes, fileName, null)
 						);
 					} else {
 						result.error("ENGINE_UNAVAILABLE", "应用尚未准备完成", null);
@@ -273,7 +265,7 @@ public final class MainActivity extends BaseActivity {
 	}
 
 	public final void collectSharedUris(Intent intent) {
-		List<Uri> list = EmptyLists.EMPTY;
+		List<Uri> list = CollectionsKt.emptyList();
 		if (intent != null) {
 			String action = intent.getAction();
 			if (action != null && (action.equals("android.intent.action.SEND") || action.equals("android.intent.action.SEND_MULTIPLE") || action.equals("android.intent.action.VIEW"))) {
@@ -309,19 +301,18 @@ public final class MainActivity extends BaseActivity {
 					}
 				}
 
-				list = ArrayJoiner.toList(linkedHashMap.values());
+				list = CollectionsKt.toList(linkedHashMap.values());
 			}
 		}
 
 		if (!list.isEmpty()) {
 			CoroutineScope scope = coroutineScope;
 			if (scope != null) {
-				CoroutineBuilders.launch(
+				BuildersKt.launch(
 						scope,
-						null,
-						null,
-						new ShareIntentBlock(intent, this, list, null),
-						3
+						EmptyCoroutineContext.INSTANCE,
+						CoroutineStart.DEFAULT,
+						new ShareIntentBlock(intent, this, list, null)
 				);
 			}
 		}
@@ -351,7 +342,7 @@ public final class MainActivity extends BaseActivity {
 				try {
 					throw e;
 				} finally {
-					Closeables.closeFinally(query, e);
+					CloseableKt.closeFinally(query, e);
 				}
 			}
 			// The normal path closes the cursor here. The catch path closes it through
@@ -359,14 +350,47 @@ public final class MainActivity extends BaseActivity {
 			query.close();
 		}
 
-		if (name == null || FeedContinuation.isBlank(name)) {
+		if (name == null || StringsKt.isBlank(name)) {
 			String lastPathSegment = uri.getLastPathSegment();
 			// Falls back to the text after the last '/' in the last path segment. The size stays
 			// null when the provider gives none.
-			name = lastPathSegment == null ? null : FeedContinuation.substringAfterLast(lastPathSegment, '/', (String) lastPathSegment);
+			name = lastPathSegment == null ? null : StringsKt.substringAfterLast(lastPathSegment, '/', (String) lastPathSegment);
 		}
 
 		return new IncomingMetadata(name, size);
+	}
+
+	// The start: Flutter's embedding calls this with the engine once the activity is created.
+	@Override
+	public void configureFlutterEngine(FlutterEngine flutterEngine) {
+		super.configureFlutterEngine(flutterEngine);
+		coroutineScope = CoroutineScopeKt.MainScope();
+		BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+		permissionRequester = new UltrasonicBridge(this, flutterEngine);
+		eventChannel = new MethodChannel(messenger, "com.thingx.app/events");
+		shareChannel = new MethodChannel(messenger, "com.thingx.app/share");
+		photoChannel = new MethodChannel(messenger, "com.thingx.app/photos");
+		photoChannel.setMethodCallHandler(this::onPhotoCall);
+		handleViewIntent(getIntent(), true);
+		collectSharedUris(getIntent());
+	}
+
+	// saveQrImage {bytes, fileName}: waits for the storage permission (7712) where this Android version needs it.
+	private void onPhotoCall(MethodCall call, MethodChannel.Result result) {
+		if (!"saveQrImage".equals(call.method)) {
+			result.notImplemented();
+			return;
+		}
+		byte[] bytes = call.argument("bytes");
+		String fileName = call.argument("fileName");
+		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		if (Build.VERSION.SDK_INT <= 28 && checkSelfPermission(permission) != 0) {
+			pendingSaveRequest = new PendingCommunityQrSave(result, bytes, fileName);
+			requestPermissions(new String[] {permission}, 7712);
+			return;
+		}
+		BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+				new SaveQrPhotoBlock(result, this, bytes, fileName, null));
 	}
 
 }

@@ -1,0 +1,26 @@
+// Stand-in for Flutter's FlutterActivity, the host of the app's Activity: it makes the engine on create and
+// hands it to configureFlutterEngine, as Flutter's embedding does. No Flutter view is shown.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+	private FlutterEngine flutterEngine;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		flutterEngine = new FlutterEngine();
+		configureFlutterEngine(flutterEngine);
+	}
+
+	public void configureFlutterEngine(FlutterEngine flutterEngine) {
+	}
+
+	public FlutterEngine getFlutterEngine() {
+		return flutterEngine;
+	}
+}
