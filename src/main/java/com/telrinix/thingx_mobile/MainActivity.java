@@ -237,7 +237,7 @@ public final class MainActivity extends FlutterActivity {
 			// The pending save is cleared before the check, so a repeated result cannot reuse it.
 			pendingSaveRequest = null;
 			if (pendingsaverequest != null) {
-				ResultCallback result = pendingsaverequest.result;
+				MethodChannel.Result result = pendingsaverequest.result;
 				// An empty result array, as when the request is cancelled, is treated as denied.
 				// Zero is the granted value.
 				Integer result_code = grantResults.length == 0 ? null : grantResults[0];
