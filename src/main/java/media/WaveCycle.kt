@@ -17,16 +17,16 @@ import android.util.SparseIntArray
 import android.view.Surface
 import android.view.View
 
-import analysis.AnalyzerConfig
+import app.snr.SnrConfig
 import app.snr.Complex
-import analysis.SnrResult
+import app.snr.FrameEstimate
 
 import atomic.AtomicValue
 
 import base.AsciiText
 import base.Checks
 
-import binder.BaseProxy
+import app.ipc.RemoteProxy
 
 import bits.BytePeeker
 
@@ -109,8 +109,6 @@ import manifest.FilterableManifest
 import monitor.ReceiverHolder
 import monitor.Registrable
 
-import numeric.MathUtil
-
 import playlist.MediaPlaylist
 import playlist.MultivariantPlaylist
 import playlist.ParserFactory
@@ -134,7 +132,7 @@ import source.SourceInputStream
 
 import support.ProgramMapReader
 
-import task.PendingTask
+import kotlinx.coroutines.Deferred
 
 import tasks.TaskSource
 
@@ -203,7 +201,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 				extra = WaveCycle(20)
 			}
 			26 -> {
-				handle = AnalyzerConfig()
+				handle = SnrConfig()
 				extra = ArrayDeque<Any?>()
 			}
 			27 -> {
@@ -358,8 +356,8 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 		}
 
 		@JvmStatic
-		fun errorResult(reason: String): SnrResult {
-			return SnrResult(null, null, null, reason)
+		fun errorResult(reason: String): FrameEstimate {
+			return FrameEstimate(null, null, null, reason)
 		}
 
 		@JvmStatic
@@ -448,11 +446,11 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 		return list
 	}
 
-	fun analyze(samples: ShortArray): SnrResult {
+	fun analyze(samples: ShortArray): FrameEstimate {
 		val sampleCount = samples.size
 
 		// Throws ClassCastException unless this instance holds an AnalyzerConfig.
-		handle as AnalyzerConfig
+		handle as SnrConfig
 		if (sampleCount < 32)
 			return errorResult("insufficient_samples")
 		val sampleRate = 8000000.0
@@ -475,8 +473,8 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 			// Band edges are fractions of the Nyquist frequency because the sinc phase is (j -
 			// 10)π. Here the pass band is 0.25 to 0.75, and the clamps keep the end at least 0.01
 			// above the start.
-			val rangeStart = MathUtil.clamp(0.25, 0.01, 0.98)
-			val rangeEnd = MathUtil.clamp(0.75, rangeStart + 0.01, 0.99)
+			val rangeStart = 0.25.coerceIn(0.01, 0.98)
+			val rangeEnd = 0.75.coerceIn(rangeStart + 0.01, 0.99)
 
 			// Band-pass taps: windowed sinc with a Hamming window
 			val fs = DoubleArray(21)
@@ -664,7 +662,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 				return errorResult("signal_not_above_noise")
 			val decibels = toDecibels(signalPower, noisePower)
 			if (decibels != null)
-				return SnrResult(decibels, signalPower, noisePower, null)
+				return FrameEstimate(decibels, signalPower, noisePower, null)
 			return errorResult("non_finite_result")
 		}
 		return errorResult("invalid_sample_rate")
@@ -676,8 +674,8 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 	 */
 	fun mostFrequentError(): String {
 		val list = ArrayList<String>()
-		for (result in (extra as ArrayDeque<SnrResult>)) {
-			val error = result.error
+		for (result in (extra as ArrayDeque<FrameEstimate>)) {
+			val error = result.reason
 			if (error != null)
 				list.add(error)
 		}
@@ -735,7 +733,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 		return activeArray!! as Rect
 	}
 
-	override fun applyZoom(zoomRatio: Float, requestControl: RequestControl): PendingTask {
+	override fun applyZoom(zoomRatio: Float, requestControl: RequestControl): Deferred<Unit> {
 		val minZoom = getMinZoom()
 		// Throws IllegalArgumentException outside the range [getMinZoom, getMaxZoom].
 		require(zoomRatio <= getMaxZoom() && minZoom <= zoomRatio)
@@ -899,28 +897,28 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 				locationClient.listeners.put(key, transport)
 			}
 			if (supportsCallback) {
-				val service: BaseProxy = locationClient.getService() as LocationService
+				val service: RemoteProxy = locationClient.getService() as LocationService
 				val identityHashCode = System.identityHashCode(key.listener)
 				// The listener id combines the key type with the listener's identity hash, for
 				// example type@12345.
 				val listenerId = key.type + "@" + identityHashCode
 				val registration = ListenerRegistration(2, previous, transport, null, listenerId)
 				val callback = StatusCallback(null, taskSource)
-				val data = service.obtainData()
+				val data = service.newRequestParcel()
 				ParcelWriter.writeParcelable(data, registration)
 				ParcelWriter.writeParcelable(data, request)
 				data.writeStrongBinder(callback)
-				service.transact(data, 88)
+				service.transactVoid(data, 88)
 			} else {
-				val service: BaseProxy = locationClient.getService() as LocationService
+				val service: RemoteProxy = locationClient.getService() as LocationService
 				val wrapper = RequestWrapper(request, null, false, false, false, false, Long.MAX_VALUE)
 				val resultCallback = TaskResultCallback(taskSource, transport)
 				val identityHashCode = System.identityHashCode(key.listener)
 				val listenerId = key.type + "@" + identityHashCode
 				val registration = UpdateRegistration(1, wrapper, null, transport, null, resultCallback, listenerId)
-				val data = service.obtainData()
+				val data = service.newRequestParcel()
 				ParcelWriter.writeParcelable(data, registration)
-				service.transact(data, 59)
+				service.transactVoid(data, 59)
 			}
 		}
 	}
@@ -1078,7 +1076,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 		return DiscardingOutput()
 	}
 
-	override fun resetZoom(requestControl: RequestControl): PendingTask {
+	override fun resetZoom(requestControl: RequestControl): Deferred<Unit> {
 		val keys = mutableListOf<CaptureRequest.Key<*>>(CaptureRequest.CONTROL_ZOOM_RATIO)
 		// On API 34 and later the settings override is removed together with the zoom ratio.
 		if (Build.VERSION.SDK_INT >= 34) {

@@ -1,6 +1,6 @@
 package app.ble;
 
-import com.google.crypto.tink.shaded.protobuf.W_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BleDevice {
     public final String mac;
@@ -28,7 +28,7 @@ public final class BleDevice {
             return false;
         }
         BleDevice bleDevice = (BleDevice) obj;
-        if (!u7.h.a(this.mac, bleDevice.mac) || !u7.h.a(this.name, bleDevice.name) || this.rssi != bleDevice.rssi) {
+        if (!Intrinsics.areEqual(this.mac, bleDevice.mac) || !Intrinsics.areEqual(this.name, bleDevice.name) || this.rssi != bleDevice.rssi) {
             return false;
         }
         return true;
@@ -37,13 +37,13 @@ public final class BleDevice {
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals. mac must not be null here.
-        return Integer.hashCode(this.rssi) + A.e.c(this.mac.hashCode() * 31, this.name, 31);
+        return Integer.hashCode(this.rssi) + (this.mac.hashCode() * 31 + (this.name == null ? 0 : this.name.hashCode())) * 31;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = A.e.q("BleDevice(mac=", this.mac, ", name="
-        , this.name, ", rssi=");
-        return W_2.j(builder, this.rssi, ")");
+        StringBuilder builder = new StringBuilder("BleDevice(mac=").append(this.mac).append(", name=")
+        .append(this.name).append(", rssi=");
+        return builder.append(this.rssi).append(")").toString();
     }
 }

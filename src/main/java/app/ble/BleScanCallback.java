@@ -6,7 +6,8 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.util.Log;
 
-import B7.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -53,12 +54,12 @@ public final class BleScanCallback extends ScanCallback {
         // A failed scan is not running, so the transport drops its callback reference before the
         // error is reported.
         this.transport.scanCallback = null;
-        this.transport.errorReporter.h(errorCode, "BLE scan failed: " + reason);
+        this.transport.errorReporter.invoke(errorCode, "BLE scan failed: " + reason);
     }
 
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanResult(int callbackType, ScanResult scanResult) {
-        u7.h.e(scanResult, "result");
+        Intrinsics.checkNotNullParameter(scanResult, "result");
         BluetoothDevice device = scanResult.getDevice();
         ScanRecord scanRecord = scanResult.getScanRecord();
         String deviceName;
@@ -71,17 +72,17 @@ public final class BleScanCallback extends ScanCallback {
             }
         }
         // Only devices with a usable name are reported.
-        if (!i_2.r(deviceName) && !deviceName.equals("Unknown")) {
+        if (!StringsKt.isBlank(deviceName) && !deviceName.equals("Unknown")) {
             String address = device.getAddress();
             int rssi = scanResult.getRssi();
             Log.d("BleTransport", "[SCAN] onScanResult: mac=" + address + ", name=" + deviceName + ", rssi=" + rssi);
             String address2 = device.getAddress();
-            u7.h.d(address2, "getAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(address2, "getAddress(...)");
             int rssi2 = scanResult.getRssi();
             BleDevice bleDevice = new BleDevice(address2, rssi2, deviceName);
             // Every accepted result goes to the timer, including repeats of the same device. Each
             // repeat carries its current rssi.
-            this.transport.timer.b(bleDevice);
+            this.transport.timer.invoke(bleDevice);
             return;
         }
         Log.d("BleTransport", "[SCAN] Filtered out: mac=" + device.getAddress() + ", name=" + deviceName);

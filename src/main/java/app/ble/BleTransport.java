@@ -1,11 +1,5 @@
 package app.ble;
 
-import app.ultrasonic.BleDisconnectHandler;
-
-import events.EventSink;
-
-import errors.ErrorReporter;
-
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -21,12 +15,13 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import collections.ArrayJoiner;
-import collections.ByteArrays;
-import io.flutter.embedding.engine.renderer.d_2;
-import runtime.Intrinsics;
-import support.ByteFormatter;
-import support.CallbackLambda;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.ScanTimeoutTask;
 
 import java.util.Arrays;
@@ -60,12 +55,12 @@ public final class BleTransport {
      */
     public volatile boolean mtuNegotiated;
 
-    public final EventSink eventSink;
-    public final CallbackLambda sink;
-    public final BleDisconnectHandler disconnectListener;
-    public final CallbackLambda timer;
+    public final DataStreamHandler eventSink;
+    public final Function1<String, Unit> sink;
+    public final Function0<Unit> disconnectListener;
+    public final Function1<BleDevice, Unit> timer;
     public BleScanCallback scanCallback;
-    public final ErrorReporter errorReporter;
+    public final Function2<Integer, String, Unit> errorReporter;
 
     public final BleGattCallback gattCallback;
 
@@ -76,8 +71,8 @@ public final class BleTransport {
     /**
      * @param context Context used to open the GATT connection
      */
-    public BleTransport(Context context, EventSink eventSink, CallbackLambda sink,
-            BleDisconnectHandler disconnectListener, CallbackLambda timer, ErrorReporter errorReporter) {
+    public BleTransport(Context context, DataStreamHandler eventSink, Function1<String, Unit> sink,
+            Function0<Unit> disconnectListener, Function1<BleDevice, Unit> timer, Function2<Integer, String, Unit> errorReporter) {
         this.context = context;
         this.eventSink = eventSink;
         this.sink = sink;
@@ -160,7 +155,7 @@ public final class BleTransport {
             this.connectedAddress = null;
             if (wasConnected) {
                 Log.d("BleTransport", "Disconnected from BLE device");
-                this.disconnectListener.onDisconnected();
+                this.disconnectListener.invoke();
             }
         }
     }
@@ -175,7 +170,7 @@ public final class BleTransport {
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD_UUID);
         if (descriptor == null) {
             Log.e("BleTransport", "[NOTIFY] CCCD descriptor not found for characteristic " + characteristic.getUuid());
-            this.errorReporter.reportError(1006, "CCCD descriptor missing: " + characteristic.getUuid());
+            this.errorReporter.invoke(1006, "CCCD descriptor missing: " + characteristic.getUuid());
         } else if (Build.VERSION.SDK_INT >= 33) {
             byte[] value;
             if (enable) {
@@ -185,7 +180,7 @@ public final class BleTransport {
             }
 
             Log.d("BleTransport", "[NOTIFY] Writing CCCD descriptor value=" + Arrays.toString(value) + ", API 33+");
-            d_2.i(gatt, descriptor, value);
+            gatt.writeDescriptor(descriptor, value);
         } else {
             // Before API 33 the value has to be set on the descriptor before writeDescriptor sends
             // it.
@@ -281,19 +276,19 @@ public final class BleTransport {
         BluetoothGatt currentGatt = this.gatt;
         if (currentGatt == null) {
             Log.e("BleTransport", "Cannot write: not connected");
-            this.errorReporter.reportError(1008, "GATT not connected");
+            this.errorReporter.invoke(1008, "GATT not connected");
             written = false;
         } else {
             BluetoothGattCharacteristic characteristic = this.writeCharacteristic;
             if (characteristic == null) {
                 Log.e("BleTransport", "Cannot write: characteristic not discovered");
-                this.errorReporter.reportError(1009, "Write characteristic not found");
+                this.errorReporter.invoke(1009, "Write characteristic not found");
                 return false;
             }
 
             if (!this.mtuNegotiated) {
                 Log.w("BleTransport", "MTU not negotiated yet, rejecting write (" + frameBytes.length + " bytes)");
-                this.errorReporter.reportError(1007, "Write attempted before MTU negotiation");
+                this.errorReporter.invoke(1007, "Write attempted before MTU negotiation");
                 return false;
             }
 
@@ -302,12 +297,12 @@ public final class BleTransport {
             int maxPayload = this.mtu - 3;
             if (frameBytes.length > maxPayload) {
                 Log.e("BleTransport", "Frame size (" + frameBytes.length + ") exceeds MTU limit (" + maxPayload + " bytes, MTU=" + this.mtu + ")");
-                this.errorReporter.reportError(1010, "Frame " + frameBytes.length + "B > MTU limit " + maxPayload);
+                this.errorReporter.invoke(1010, "Frame " + frameBytes.length + "B > MTU limit " + maxPayload);
                 return false;
             }
 
             if (Build.VERSION.SDK_INT >= 33) {
-                d_2.h(currentGatt, characteristic, frameBytes);
+                currentGatt.writeCharacteristic(characteristic, frameBytes, 1);
             } else {
                 // Write type 1 is WRITE_TYPE_NO_RESPONSE.
                 characteristic.setWriteType(1);
@@ -316,7 +311,7 @@ public final class BleTransport {
             }
 
             // Only the first 24 bytes are formatted, so long frames are cut short in the log.
-            String hex = ArrayJoiner.joinToString(ByteArrays.take(frameBytes, 24), " ", null, null, new ByteFormatter(25), 30);
+            String hex = CollectionsKt.joinToString(ArraysKt.take(frameBytes, 24), " ", "", "", -1, "...", b -> String.format("%02X", b));
             int length = frameBytes.length;
             UUID uuid = characteristic.getUuid();
             int currentMtu = this.mtu;

@@ -2,7 +2,7 @@ package app.ble;
 
 import androidx.annotation.NonNull;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Represents a successfully parsed wave result. */
 public final class CompleteResult extends ParseResult {

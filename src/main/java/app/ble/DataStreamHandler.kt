@@ -239,7 +239,7 @@ class DataStreamHandler {
                         // 13 bytes is the fixed header: mode 1, sequence 2, timestamp 4, gain 2,
                         // offset 2, temperature 2. For example, a 173-byte payload leaves 160
                         // bytes, which is 80 samples. An odd trailing byte is ignored.
-                        val result: FullWaveSegment? = if (payload.size < 13) {
+                        val result: FullWaveResultWithIndex? = if (payload.size < 13) {
                             null
                         } else {
                             val payloadBuffer = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN)
@@ -252,15 +252,15 @@ class DataStreamHandler {
                             val offset = payloadBuffer.short.toInt() and 0xFFFF
                             val temperature = payloadBuffer.short.toInt() and 0xFFFF
                             val samples = ShortArray(payloadBuffer.remaining() / 2) { payloadBuffer.short }
-                            FullWaveSegment(mode, sequence, timestamp, gain, offset, temperature, samples)
+                            FullWaveResultWithIndex(mode, sequence, timestamp, gain, offset, temperature, samples)
                         }
                         if (result != null) {
-                            val samples = result.samples
+                            val samples = result.waveform
                             // A cycle is a run of full-size segments closed by one shorter
                             // segment. Segments seen before sync are never collected, because
                             // every unsynced branch returns early.
-                            val assembly: AssemblyResult = run assemble@{
-                                if (samples.isEmpty()) return@assemble AssemblyResult.Pending
+                            val assembly: ParseResult = run assemble@{
+                                if (samples.isEmpty()) return@assemble PendingResult.INSTANCE
                                 val expected = waveAssembler.expectedSegmentSize
                                 if (!waveAssembler.isSynced) {
                                     return@assemble when {
@@ -271,47 +271,47 @@ class DataStreamHandler {
                                             waveAssembler.isSynced = true
                                             waveAssembler.segments.clear()
                                             waveAssembler.cycleHeader = null
-                                            AssemblyResult.Dropped("synchronized at leading tail ${samples.size} samples")
+                                            DroppedResult("synchronized at leading tail ${samples.size} samples")
                                         }
 
                                         // The first long segment only teaches the full segment
                                         // size. It is assumed to be full-size and is not kept.
                                         expected == null -> {
                                             waveAssembler.expectedSegmentSize = samples.size
-                                            AssemblyResult.Pending
+                                            PendingResult.INSTANCE
                                         }
 
                                         samples.size < expected -> {
                                             waveAssembler.isSynced = true
                                             waveAssembler.segments.clear()
                                             waveAssembler.cycleHeader = null
-                                            AssemblyResult.Dropped("synchronized at cycle boundary after partial cycle")
+                                            DroppedResult("synchronized at cycle boundary after partial cycle")
                                         }
 
-                                        else -> AssemblyResult.Pending
+                                        else -> PendingResult.INSTANCE
                                     }
                                 }
                                 // Start a new cycle with a full-size segment
                                 if (waveAssembler.cycleHeader == null) {
                                     if (expected != null && samples.size < expected) {
-                                        return@assemble AssemblyResult.Dropped(
+                                        return@assemble DroppedResult(
                                             "tail segment before cycle start ${samples.size} samples"
                                         )
                                     }
                                     if (samples.size < 80) {
-                                        return@assemble AssemblyResult.Dropped(
+                                        return@assemble DroppedResult(
                                             "short segment before cycle start ${samples.size} samples"
                                         )
                                     }
                                     // If expected was null, the local value stays null, so this
                                     // opening segment cannot also close the cycle below.
                                     waveAssembler.expectedSegmentSize = expected ?: samples.size
-                                    waveAssembler.cycleHeader = CycleHeader(
+                                    waveAssembler.cycleHeader = WaveMetadata(
                                         channel,
-                                        result.sequence,
-                                        result.timestamp,
-                                        result.gain,
-                                        result.offset,
+                                        result.timeDays,
+                                        result.timeSeconds,
+                                        result.timeMillis,
+                                        result.waveStartPosition,
                                         result.temperature
                                     )
                                     waveAssembler.segments.clear()
@@ -324,7 +324,7 @@ class DataStreamHandler {
                                     waveAssembler.cycleHeader = null
                                     waveAssembler.expectedSegmentSize = null
                                     waveAssembler.isSynced = false
-                                    return@assemble AssemblyResult.Dropped("too many samples in one cycle")
+                                    return@assemble DroppedResult("too many samples in one cycle")
                                 }
                                 waveAssembler.segments.add(samples.copyOf())
                                 // A shorter segment ends the cycle
@@ -337,23 +337,23 @@ class DataStreamHandler {
                                         position += segment.size
                                     }
                                     val completedResult = FullWaveResult(
-                                        header.channel,
-                                        header.sequence,
-                                        header.timestamp,
-                                        header.gain,
-                                        header.offset,
+                                        header.channelId,
+                                        header.timeDays,
+                                        header.timeSeconds,
+                                        header.timeMillis,
+                                        header.waveStartPosition,
                                         header.temperature,
                                         merged
                                     )
                                     waveAssembler.segments.clear()
                                     waveAssembler.cycleHeader = null
-                                    AssemblyResult.Complete(completedResult)
+                                    CompleteResult(completedResult)
                                 } else {
-                                    AssemblyResult.Pending
+                                    PendingResult.INSTANCE
                                 }
                             }
                             when (assembly) {
-                                is AssemblyResult.Complete -> {
+                                is CompleteResult -> {
                                     val completed = assembly.result
                                     cycleChannel.trySend(completed)
                                     Log.d(
@@ -362,14 +362,14 @@ class DataStreamHandler {
                                     )
                                 }
 
-                                is AssemblyResult.Dropped -> {
+                                is DroppedResult -> {
                                     Log.w(
                                         "DataStreamHandler",
                                         "[DSH] Full wave cycle dropped: ${assembly.reason}"
                                     )
                                 }
 
-                                AssemblyResult.Pending -> Unit
+                                PendingResult.INSTANCE -> Unit
                             }
                         }
                     }

@@ -2,9 +2,7 @@ package app.ble;
 
 import androidx.annotation.NonNull;
 
-import com.google.crypto.tink.shaded.protobuf.W_2;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Represents a frame that should be discarded. */
 public final class DroppedResult extends ParseResult {
@@ -36,6 +34,6 @@ public final class DroppedResult extends ParseResult {
 
     @NonNull
     public final String toString() {
-        return W_2.i("Dropped(reason=", this.reason, ")");
+        return "Dropped(reason=" + this.reason + ")";
     }
 }

@@ -4,12 +4,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.google.crypto.tink.shaded.protobuf.W_2;
-
-import collections.ByteArrays;
-import runtime.Intrinsics;
-import support.ByteFormatter;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 /** Result hierarchy returned after parsing data frames. */
 public abstract class ParseResult {
@@ -37,7 +34,7 @@ public abstract class ParseResult {
         // The top 4 header bits hold 0x9, so length must fit in 12 bits, which leaves at most 4090
         // param bytes.
         if (length > 4095) {
-            throw new IllegalArgumentException(W_2.f(length, "Frame length exceeds protocol limit: ").toString());
+            throw new IllegalArgumentException("Frame length exceeds protocol limit: " + length);
         }
         // Example: length 18 gives header 0x9012, written as 0x12 then 0x90.
         int header = 0x9000 | length;
@@ -79,7 +76,7 @@ public abstract class ParseResult {
         frame[17 + paramsLength] = (byte) 0;
         frame[18 + paramsLength] = (byte) 0;
         frame[19 + paramsLength] = (byte) 0;
-        c_2.a(16);
+        CharsKt.checkRadix(16);
         // The byte is sign-extended. Commands of 0x80 and above print with a minus sign, for
         // example (byte) 0xA0 prints as -60.
         String commandHex = Integer.toString(command, 16);
@@ -89,7 +86,7 @@ public abstract class ParseResult {
                 "EncodeFrame",
                 "cmd=0x" + commandHex + " dev=" + deviceId + " params=" + params.length + "B total=" + total + "B len=" + length
         );
-        Log.d("EncodeFrame", "bytes: " + ByteArrays.joinToString(frame, " ", new ByteFormatter(26), 30));
+        Log.d("EncodeFrame", "bytes: " + ArraysKt.joinToString(frame, " ", "", "", -1, "...", b -> String.format("%02X", b)));
         return frame;
     }
 }

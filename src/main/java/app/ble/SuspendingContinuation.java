@@ -1,20 +1,19 @@
 package app.ble;
 
-import coroutines.ContinuationBase;
-
-import continuations.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for feed() suspend function.
  */
-public final class SuspendingContinuation extends ContinuationBase {
+public final class SuspendingContinuation extends ContinuationImpl {
     public int label;
     public final DataStreamHandler owner;
     public byte[] data;
     public Object result;
-    public CoroutineContinuation continuation;
+    public Continuation continuation;
 
-    public SuspendingContinuation(DataStreamHandler handler, ContinuationBase completion) {
+    public SuspendingContinuation(DataStreamHandler handler, Continuation completion) {
         super(completion);
         this.owner = handler;
     }

@@ -1,9 +1,15 @@
 package app.bridge
 
 import android.util.Log
+import app.ble.BleDevice
 import androidx.camera.camera2.pipe.compat.RequestCloseAll
-import app.ultrasonic.BatteryPollJob
+import app.ultrasonic.batteryPollJob
 import app.ultrasonic.UltrasonicBridge
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BridgeFunction(
     arity: Int,
@@ -14,7 +20,7 @@ class BridgeFunction(
     flags1: Int,
     flags2: Int,
     val kind: Int,
-) : u7.g_2(arity, receiver, ownerClass, name, signature, flags1, flags2), (Any?) -> Any? {
+) : FunctionReferenceImpl(arity, receiver, ownerClass, name, signature, flags1), (Any?) -> Any? {
     override fun invoke(p0: Any?): Any? {
         // Any kind other than 0 to 7 falls to the last branch and is read as a scan result.
         return when (kind) {
@@ -51,7 +57,7 @@ class BridgeFunction(
                             else -> null
                         }
                         if (completion != null) {
-                            closeAll.a.w(D1_2(0, completion))
+                            closeAll.a.invokeOnCompletion(D1_2(0, completion))
                         }
                         if (request is Y1_2) {
                             request.a.a(null)
@@ -109,7 +115,7 @@ class BridgeFunction(
                         // An X1_2 replaced by a later X1_2 for the same target is handed to the
                         // replacement's completion.
                         if (request is X1_2 && pruning is X1_2) {
-                            pruning.b.w(D1_2(1, request))
+                            pruning.b.invokeOnCompletion(D1_2(1, request))
                         }
                     }
                 }
@@ -155,14 +161,14 @@ class BridgeFunction(
                     }
                     if (item is D.n_2) {
                         // D.n_2 items start UNDISPATCHED; other item types are ignored.
-                        E7.E_2.r(owner.v, null, E7.C_2.UNDISPATCHED, D.s_2(item, null), 1)
+                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = D.s_2(item, null))
                     }
                 }
                 Unit
             }
 
             4 -> {
-                (receiver as E7.i0_2).l(p0 as Throwable?)
+                (receiver as CancellableContinuation<*>).cancel(p0 as Throwable?)
                 Unit
             }
 
@@ -181,7 +187,7 @@ class BridgeFunction(
                 val q = receiver as UltrasonicBridge
                 // A device missing from the scan results gets placeholder info marked as
                 // remembered.
-                val device = q.scanResults[deviceId] ?: UltrasonicBridge.buildDeviceInfo(
+                val device = q.scanResults[deviceId] ?: q.buildDeviceInfo(
                     deviceId,
                     "超声设备",
                     null,
@@ -193,42 +199,38 @@ class BridgeFunction(
                 q.connectedDevice = device
                 q.rememberDevice(deviceId)
                 q.cancelConnect("connected")
-                q.connectionEvents.a(
+                q.connectionEvents.send(
                     mapOf(
                         "type" to "connectionState",
                         "state" to "connected",
                         "status" to q.connectionStatus(device, true),
                     ),
                 )
-                completion?.a(
+                completion?.success(
                     mapOf(
                         "accepted" to true,
                         "connected" to true,
                     ),
                 )
                 val existingJob = q.pollJob
-                // A new poll job starts only when none exists or S() reports true for the current
-                // one.
-                if (existingJob == null || existingJob.S()) {
-                    q.pollJob = E7.E_2.r(
-                        q.scope,
-                        L7.e.t,
-                        null,
-                        BatteryPollJob(q, null),
-                        2,
-                    )
+                // A new poll job starts only when none exists or isCompleted reports true for the
+                // current one.
+                if (existingJob == null || existingJob.isCompleted) {
+                    q.pollJob = q.scope.launch(
+                        Dispatchers.IO,
+                    ) { q.batteryPollJob() }
                 }
                 Unit
             }
 
             else -> {
-                val scanResult = p0 as u6.a_2
+                val scanResult = p0 as BleDevice
                 val q = receiver as UltrasonicBridge
-                val macAddress = scanResult.a
-                val name = scanResult.b
-                val rssi = scanResult.c
+                val macAddress = scanResult.mac
+                val name = scanResult.name
+                val rssi = scanResult.rssi
                 Log.d("UltrasonicBridge", "[SCAN] device found: mac=$macAddress, name=$name, rssi=$rssi")
-                val device = UltrasonicBridge.buildDeviceInfo(
+                val device = q.buildDeviceInfo(
                     macAddress,
                     name,
                     rssi,
@@ -236,7 +238,7 @@ class BridgeFunction(
                 )
                 // A later result for the same MAC replaces the earlier entry.
                 q.scanResults[macAddress] = device
-                q.scanEvents.a(
+                q.scanEvents.send(
                     mapOf(
                         "type" to "deviceFound",
                         "device" to device,

@@ -4,6 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -14,7 +15,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class CaptureScope(node: Node, sessionId: String) : AutoCloseable {
 
-    val scope = CoroutineScope(node.threads.dispatcher + E7.A0_2(node.job))
+    val scope = CoroutineScope(node.threads.dispatcher + SupervisorJob(node.job))
 
     /**
      * Copy-on-write list, so the collector can iterate while awaiters add and remove their signals

@@ -3,6 +3,7 @@ package app.bridge
 import android.util.Log
 
 import futures.Completion
+import kotlinx.coroutines.Job
 import logging.LogChecks
 import media.MediaEntry
 import plugin.CallResult
@@ -28,7 +29,7 @@ class CaseDispatcher(val caseIndex: Int) : (Any?) -> Any? {
                 p.toString()
             }
             3 -> Unit
-            4 -> p as? E7.x_2
+            4 -> p as? Job
             5 -> "?"
             6 -> {
                 // Throws ClassCastException when p is not a SortOrder. Cases 7, 12 and 13 to 17

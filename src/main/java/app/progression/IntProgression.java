@@ -2,8 +2,8 @@ package app.progression;
 
 import java.util.Iterator;
 
-import markers.KMappedMarker;
-import util.ProgressionUtils;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.internal.ProgressionUtilKt;
 
 public class IntProgression implements Iterable<Integer>, KMappedMarker {
     public final int start;
@@ -21,7 +21,7 @@ public class IntProgression implements Iterable<Integer>, KMappedMarker {
         this.start = start;
         // endInclusive stores what progressionLastElement returns, which need not equal the end
         // passed in.
-        this.endInclusive = ProgressionUtils.progressionLastElement(start, end, step);
+        this.endInclusive = ProgressionUtilKt.getProgressionLastElement(start, end, step);
         this.step = step;
     }
 

@@ -2,7 +2,7 @@ package app.progression;
 
 import java.util.Iterator;
 
-import markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public final class LongRange implements Iterable<Long>, KMappedMarker {
 

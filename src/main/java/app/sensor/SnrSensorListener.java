@@ -5,14 +5,14 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 import clock.SensorClock;
-import intrinsics.Intrinsics;
-import sink.FrameSink;
+import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.EventChannel.EventSink;
 
 public final class SnrSensorListener implements SensorEventListener {
     public final SensorClock clock;
-    public final FrameSink sink;
+    public final EventSink sink;
 
-    public SnrSensorListener(SensorClock sensorClock, FrameSink frameSink) {
+    public SnrSensorListener(SensorClock sensorClock, EventSink frameSink) {
         this.clock = sensorClock;
         this.sink = frameSink;
     }
@@ -43,6 +43,6 @@ public final class SnrSensorListener implements SensorEventListener {
         // Last slot: event time converted from nanoseconds to microseconds, shifted by the clock offset
         sample[event.values.length] = (event.timestamp / 1000) + offset;
         // A fresh array is allocated per event and never reused by this listener.
-        this.sink.accept(sample);
+        this.sink.success(sample);
     }
 }

@@ -1,7 +1,7 @@
 package app.snr;
 
-import enums.EnumEntries;
-import enums.EnumEntriesList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum EstimateStatus {
     ESTIMATING("estimating"),
@@ -12,7 +12,7 @@ public enum EstimateStatus {
      * Lowercase string exposed through getWireValue, separate from the constant name.
      */
     private final String wireValue;
-    private static final EnumEntries entries = new EnumEntriesList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     EstimateStatus(String wireValue) {
         this.wireValue = wireValue;

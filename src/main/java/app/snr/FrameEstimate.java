@@ -1,6 +1,6 @@
 package app.snr;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-frame result in which all four fields may be null. equals compares them null-safely and

@@ -1,7 +1,5 @@
 package app.snr;
 
-import com.google.crypto.tink.shaded.protobuf.W_2;
-
 // All configuration values are fixed constants, so every instance is equal.
 public final class SnrConfig {
 
@@ -21,7 +19,7 @@ public final class SnrConfig {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(4) + W_2.C(8, W_2.C(32, W_2.C(16, W_2.C(3, (Double.hashCode(0.4d) + ((Double.hashCode(3.5d) + W_2.C(21, Double.hashCode(2000000.0d) * 31, 31)) * 31)) * 31, 31), 31), 31), 31);
+        return Integer.hashCode(4) + (((((((((Double.hashCode(0.4d) + ((Double.hashCode(3.5d) + ((Double.hashCode(2000000.0d) * 31) + 21) * 31) * 31)) * 31) + 3) * 31) + 16) * 31) + 32) * 31) + 8) * 31;
     }
 
     public final String toString() {

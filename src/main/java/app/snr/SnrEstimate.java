@@ -1,8 +1,6 @@
 package app.snr;
 
-import com.google.crypto.tink.shaded.protobuf.W_2;
-
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one SNR estimate. equals and hashCode both cover every field, methodVersion included.
@@ -73,7 +71,7 @@ public final class SnrEstimate {
         Double noiseRmsValue = this.noiseRms;
         int withNoiseRms = (withSnrDb + (noiseRmsValue == null ? 0 : noiseRmsValue.hashCode())) * 31;
         String reasonValue = this.reason;
-        return this.methodVersion.hashCode() + W_2.C(this.frameCount, W_2.C(this.validFrameCount, (withNoiseRms + (reasonValue != null ? reasonValue.hashCode() : 0)) * 31, 31), 31);
+        return this.methodVersion.hashCode() + ((((((withNoiseRms + (reasonValue != null ? reasonValue.hashCode() : 0)) * 31) + this.validFrameCount) * 31) + this.frameCount) * 31);
     }
 
     public final String toString() {
@@ -86,7 +84,7 @@ public final class SnrEstimate {
         builder.append(", reason=");
         builder.append(this.reason);
         builder.append(", validFrameCount=");
-        W_2.A(builder, this.validFrameCount, ", frameCount=", this.frameCount, ", methodVersion=");
-        return W_2.k(builder, this.methodVersion, ")");
+        builder.append(this.validFrameCount).append(", frameCount=").append(this.frameCount).append(", methodVersion=");
+        return builder.append(this.methodVersion).append(")").toString();
     }
 }

@@ -7,19 +7,19 @@ import java.util.LinkedHashMap;
 
 import app.ble.ProtocolFrame;
 
-import y4.t7_2;
+import kotlin.ResultKt;
 
 /**
  * This predicate counts every frame it sees and returns true only when the frame's command equals
  * expectedCommand.
  */
-public final class AckMatcher extends m7.g_2 implements t7.p {
+public final class AckMatcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int expectedCommand;
     public final String deviceTag;
     public final long startTime;
     public final UltrasonicBridge owner;
     public Object frame;
-    public final u7.o_2 stats;
+    public final kotlin.jvm.internal.Ref.IntRef stats;
     public final LinkedHashMap responseCounts;
 
     public AckMatcher(
@@ -27,8 +27,8 @@ public final class AckMatcher extends m7.g_2 implements t7.p {
         final long startTime,
         final String deviceTag,
         final LinkedHashMap responseCounts,
-        final k7.c_2 completion,
-        final u7.o_2 stats,
+        final kotlin.coroutines.Continuation completion,
+        final kotlin.jvm.internal.Ref.IntRef stats,
         final UltrasonicBridge owner
     ) {
         super(2, completion);
@@ -41,12 +41,12 @@ public final class AckMatcher extends m7.g_2 implements t7.p {
     }
 
     @Override
-    public final Object h(final Object o, final Object o2) {
-        return ((AckMatcher) this.j((ProtocolFrame) o, (k7.c_2) o2)).l(g7.m_2.a);
+    public final Object invoke(final Object o, final Object o2) {
+        return ((AckMatcher) this.create((ProtocolFrame) o, (kotlin.coroutines.Continuation) o2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final k7.c_2 j(final Object frame, final k7.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(final Object frame, final kotlin.coroutines.Continuation completion) {
         // stats and responseCounts are passed as the same objects, so tallies build up across all
         // frames.
         final AckMatcher ackMatcher = new AckMatcher(this.expectedCommand, this.startTime, this.deviceTag, this.responseCounts, completion, this.stats, this.owner);
@@ -55,12 +55,12 @@ public final class AckMatcher extends m7.g_2 implements t7.p {
     }
 
     @Override
-    public final Object l(final Object o) {
+    public final Object invokeSuspend(final Object o) {
         final ProtocolFrame frame = (ProtocolFrame) this.frame;
-        t7_2.b(o);
-        final u7.o_2 stats = this.stats;
+        ResultKt.throwOnFailure(o);
+        final kotlin.jvm.internal.Ref.IntRef stats = this.stats;
         // Counted before the match test, so the logged response count includes the matching frame.
-        ++stats.g;
+        ++stats.element;
         final Integer value = frame.command;
         final int intValue = frame.command;
         final LinkedHashMap responseCounts = this.responseCounts;
@@ -69,15 +69,14 @@ public final class AckMatcher extends m7.g_2 implements t7.p {
         responseCounts.put(value, ((key != null) ? key : 0) + 1);
         final boolean matched = intValue == this.expectedCommand;
         if (matched) {
-            com.bumptech.glide.c_2.a(16);
             // Used for the log line only; command 130 prints as 0x82.
             final String hexString = Integer.toString(this.expectedCommand, 16);
-            u7.h.d(hexString, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hexString, "toString(...)");
             final long elapsedRealtime = SystemClock.elapsedRealtime();
             final long startTime = this.startTime;
-            final int responses = stats.g;
-            final String formatStats = UltrasonicBridge.formatStats(responseCounts);
-            final String statusLine = UltrasonicBridge.statusLine(this.owner);
+            final int responses = stats.element;
+            final String formatStats = this.owner.formatStats(responseCounts);
+            final String statusLine = this.owner.statusLine();
             final StringBuilder sb = new StringBuilder();
             sb.append("[");
             sb.append(this.deviceTag);

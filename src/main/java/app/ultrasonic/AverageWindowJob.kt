@@ -4,7 +4,7 @@ import app.ble.ParseResult
 import kotlinx.coroutines.sync.withLock
 
 /** Sends SET_AVERAGE_WINDOW with [index] as a 16-bit little-endian value. */
-private suspend fun UltrasonicBridge.averageWindowJob(index: Int, reporter: Reporter) {
+internal suspend fun UltrasonicBridge.averageWindowJob(index: Int, reporter: Reporter) {
   val ok: Boolean =
     commandMutex.withLock {
       // Only the low 16 bits of index are sent, low byte first: 300 becomes 0x2C, 0x01.
@@ -18,6 +18,6 @@ private suspend fun UltrasonicBridge.averageWindowJob(index: Int, reporter: Repo
       sendCommandAwaitAck(frame, 5000L, "SET_AVERAGE_WINDOW")
     }
   // Cached samples are dropped only after the device acknowledged the change.
-  if (ok) sampleBuffer.invalidate()
+  if (ok) sampleBuffer.clearFrames()
   handler.post { reporter.success(ok) }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /** Polls the battery level every 10 seconds, skipping reads while other device work is in progress. */
-private suspend fun UltrasonicBridge.batteryPollJob() {
+internal suspend fun UltrasonicBridge.batteryPollJob() {
   // Cancelling the coroutine ends the loop, either at this check or inside delay.
   while (currentCoroutineContext().isActive) {
     // Reads are skipped while a parameter send, stop or sweep start is underway. The loop still

@@ -3,7 +3,7 @@ package app.ultrasonic
 import android.util.Log
 
 /** Reads the battery level once and reports the current connection status. */
-private suspend fun UltrasonicBridge.batteryRefreshJob(reporter: Reporter) {
+internal suspend fun UltrasonicBridge.batteryRefreshJob(reporter: Reporter) {
   val level: Int? =
     try {
       readBatteryLevel()

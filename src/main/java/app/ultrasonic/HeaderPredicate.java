@@ -2,33 +2,33 @@ package app.ultrasonic;
 
 import app.ble.ProtocolFrame;
 
-import y4.t7_2;
+import kotlin.ResultKt;
 
-public final class HeaderPredicate extends m7.g_2 implements t7.p {
+public final class HeaderPredicate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final UltrasonicBridge owner;
     public Object frame;
 
-    public HeaderPredicate(final UltrasonicBridge owner, final k7.c_2 completion) {
+    public HeaderPredicate(final UltrasonicBridge owner, final kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object h(final Object o, final Object o2) {
-        return ((HeaderPredicate) this.j((ProtocolFrame) o, (k7.c_2) o2)).l(g7.m_2.a);
+    public final Object invoke(final Object o, final Object o2) {
+        return ((HeaderPredicate) this.create((ProtocolFrame) o, (kotlin.coroutines.Continuation) o2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final k7.c_2 j(final Object frame, final k7.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(final Object frame, final kotlin.coroutines.Continuation completion) {
         final HeaderPredicate headerPredicate = new HeaderPredicate(owner, completion);
         headerPredicate.frame = frame;
         return headerPredicate;
     }
 
     @Override
-    public final Object l(final Object o) {
+    public final Object invokeSuspend(final Object o) {
         final ProtocolFrame frame = (ProtocolFrame) this.frame;
-        t7_2.b(o);
+        ResultKt.throwOnFailure(o);
         boolean matches = false;
         // Command 162 with at least five payload bytes starting 00 13 and a non-zero third byte.
         if (frame.command == 162) {

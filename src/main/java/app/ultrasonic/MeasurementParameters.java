@@ -1,7 +1,5 @@
 package app.ultrasonic;
 
-import com.google.crypto.tink.shaded.protobuf.W_2;
-
 /**
  * A plain value type. Two instances are equal exactly when all four ints match, in field order.
  */
@@ -46,7 +44,7 @@ public final class MeasurementParameters {
     @Override
     public final int hashCode() {
         // Uses the same four fields as equals, so equal objects always hash equally.
-        return Integer.hashCode(this.gain) + W_2.C(this.windowWidth, W_2.C(this.negativePulse, Integer.hashCode(this.positivePulse) * 31, 31), 31);
+        return Integer.hashCode(this.gain) + (Integer.hashCode(this.windowWidth) + (Integer.hashCode(this.negativePulse) + Integer.hashCode(this.positivePulse) * 31) * 31) * 31;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Log
 import kotlinx.coroutines.sync.withLock
 
 /** Sends live measurement parameters while holding the command mutex, logging timing along the way. */
-private suspend fun UltrasonicBridge.paramRequestJob(
+internal suspend fun UltrasonicBridge.paramRequestJob(
   targetLogicToken: Int,
   params: MeasurementParameters,
   reporter: Reporter,
@@ -39,6 +39,6 @@ private suspend fun UltrasonicBridge.paramRequestJob(
     "[PARAM#$requestId] completed ok=$ok totalElapsed=${SystemClock.elapsedRealtime() - requestStartTime}ms ${statusLine()}",
   )
   // Cached samples are dropped only when the parameters were accepted.
-  if (ok) sampleBuffer.invalidate()
+  if (ok) sampleBuffer.clearFrames()
   handler.post { reporter.success(ok) }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.withLock
 
 /** Writes [frame] and waits for the reply carrying [registerId]; reports its 16-bit little-endian value. */
-private suspend fun UltrasonicBridge.registerReadJob(
+internal suspend fun UltrasonicBridge.registerReadJob(
   frame: ByteArray,
   registerId: Int,
   name: String,

@@ -4,7 +4,7 @@ import app.ble.ParseResult
 import kotlinx.coroutines.sync.withLock
 
 /** Sets the sampling window width, then the sampling rate if the first command succeeded. */
-private suspend fun UltrasonicBridge.samplingConfigJob(
+internal suspend fun UltrasonicBridge.samplingConfigJob(
   pointsRaw: Int,
   rateHz: Int,
   reporter: Reporter,
@@ -42,7 +42,7 @@ private suspend fun UltrasonicBridge.samplingConfigJob(
       sendCommandAwaitAck(rateFrame, 5000L, "SET_SAMPLING_RATE")
     }
   // Cached samples are invalidated only when both commands succeeded.
-  if (ok) sampleBuffer.invalidate()
+  if (ok) sampleBuffer.clearFrames()
   handler.post {
     if (ok) {
       reporter.success(mapOf("sampling_rate_hz" to rateHz, "sampling_points" to pointsRaw))

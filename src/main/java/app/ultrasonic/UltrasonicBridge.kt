@@ -12,11 +12,11 @@ import android.os.SystemClock
 import android.util.Log
 import app.ble.BleTransport
 import app.ble.DeviceParameterSet
-import ble.FrameCodec
+import app.ble.ParseResult
 import app.ble.ParameterFrameEncoder
 import app.ble.ProtocolFrame
 import com.telrinix.thingx_mobile.MainActivity
-import com.ultrasonic.core.ble.BleDevice
+import app.ble.BleDevice
 import app.bridge.SessionEvent
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
@@ -32,16 +32,19 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
-import app.media.util.MediaBridge
-import protocol.EventSink
+import media.WaveCycle
+import app.ble.DataStreamHandler
 import app.snr.EstimateStatus
+import app.snr.FrameEstimate
 import app.snr.SnrEstimate
 
 class UltrasonicBridge(
@@ -49,29 +52,29 @@ class UltrasonicBridge(
     flutterEngine: FlutterEngine,
 ) : MethodChannel.MethodCallHandler {
     private val context = activity.applicationContext
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     private val preferences = context.getSharedPreferences("thingx_ultrasonic_bridge", Context.MODE_PRIVATE)
 
     private val methodChannel = MethodChannel(
         flutterEngine.dartExecutor.binaryMessenger,
         METHOD_CHANNEL,
     )
-    private val connectionEvents = SessionEvent()
-    private val scanEvents = SessionEvent()
+    @JvmField internal val connectionEvents = SessionEvent()
+    internal val scanEvents = SessionEvent()
     private val waveEvents = SessionEvent()
     private val errorEvents = SessionEvent()
 
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val protocol = EventSink()
-    private val sampleBuffer = MediaBridge()
+    @JvmField val protocol = DataStreamHandler()
+    internal val sampleBuffer = WaveCycle(26)
 
-    private val commandMutex = Mutex()
-    private val responseFrames = MutableSharedFlow<ProtocolFrame>(
+    internal val commandMutex = Mutex()
+    @JvmField internal val responseFrames = MutableSharedFlow<ProtocolFrame>(
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    private val bleClient: BleTransport = BleTransport(
+    internal val bleClient: BleTransport = BleTransport(
         context,
         protocol,
         ::handleBleConnected,
@@ -80,29 +83,31 @@ class UltrasonicBridge(
         ::handleBleError,
     )
     private var startJob: Job? = null
-    private var pollJob: Job? = null
+    internal var pollJob: Job? = null
     private var waveJob: Job? = null
     private var connectTimeout: Runnable? = null
     private var scanTimeout: Runnable? = null
-    private var permissionResult: MethodChannel.Result? = null
-    private var connectResult: MethodChannel.Result? = null
+    @JvmField var permissionResult: MethodChannel.Result? = null
+    @JvmField internal var connectResult: MethodChannel.Result? = null
 
-    private val scanResults = linkedMapOf<String, Map<String, Any?>>()
-    private var connectedDevice: Map<String, Any?>? = null
-    private var rememberedDeviceId: String? = preferences.getString("remembered_device_id", null)
+    internal val scanResults = linkedMapOf<String, Map<String, Any?>>()
+    @JvmField internal var connectedDevice: Map<String, Any?>? = null
+    internal var rememberedDeviceId: String? = preferences.getString("remembered_device_id", null)
     private var samplingRate: Int = normalizeSamplingRate(preferences.getInt("sampling_rate_raw", 1000))
 
     private var sweeping = false
-    private var sweepStarting = false
+    internal var sweepStarting = false
     @Volatile private var readInProgress = false
-    @Volatile private var stopInProgress = false
-    private var sweepMode: WaveChannel = WaveChannel.SINGLE
+    @Volatile internal var stopInProgress = false
+    // Set while live parameters are being sent; the battery poll skips its reads meanwhile.
+    @Volatile internal var controlActive = false
+    @JvmField internal var sweepMode: WaveChannel = WaveChannel.SINGLE
     private var frameSequence = 0
     private var sweepStartedAt = 0L
     private var firstFrameLogged = false
-    private val commandCounter = AtomicInteger(0)
-    private val frameTimes: ArrayDeque<Long> = ArrayDeque()
-    @Volatile private var lastFrameTime: Long = 0L
+    internal val commandCounter = AtomicInteger(0)
+    @JvmField internal val frameTimes: ArrayDeque<Long> = ArrayDeque()
+    @JvmField @Volatile internal var lastFrameTime: Long = 0L
 
     init {
         methodChannel.setMethodCallHandler(this)
@@ -114,7 +119,7 @@ class UltrasonicBridge(
         val job = startJob
         if (job == null || job.isCompleted) {
             startJob = scope.launch(Dispatchers.Default) {
-                protocol.frames.collect { frame -> responseFrames.emit(frame) }
+                protocol.frameChannel.receiveAsFlow().collect(WaveFrameCollector(this@UltrasonicBridge, 0))
             }
         }
     }
@@ -201,6 +206,9 @@ class UltrasonicBridge(
                     return
                 }
                 cancelConnect("replaced")
+                // The old link is torn down before this call is recorded, so its disconnect report
+                // cannot answer (and drop) this call.
+                runCatching { bleClient.disconnect() }
                 connectResult = result
                 val connectingDevice = scanResults[deviceId] ?: buildDeviceInfo(deviceId, "", null, true)
                 connectionEvents.send(
@@ -264,7 +272,7 @@ class UltrasonicBridge(
                 scope.launch {
                     val paramsApplied = !applyParamsBeforeStart || applySweepParams(parameters, approximateTotalLengthMm)
                     val started = paramsApplied && commandMutex.withLock {
-                        val frame = FrameCodec.encode(1, 2, byteArrayOf(channelId.toByte(), mode.ordinal.toByte()))
+                        val frame = ParseResult.encodeFrame(1, 2, byteArrayOf(channelId.toByte(), mode.ordinal.toByte()))
                         sendCommandAwaitAck(frame, 5_000L, "START_SWEEP")
                     }
                     sweeping = started
@@ -299,29 +307,20 @@ class UltrasonicBridge(
                 val windowWidth = ((payload["windowWidth"] as? Number)?.toInt()
                     ?: if (effectiveRate == 10000) 14 else 16).coerceIn(1, 40)
                 scope.launch(Dispatchers.IO) {
-                    val applied = commandMutex.withLock {
-                        val data = byteArrayOf(
-                            0x00,
-                            0x0E,
-                            0x01,
-                            (effectiveRate and 0xFF).toByte(),
-                            ((effectiveRate ushr 8) and 0xFF).toByte(),
-                        )
-                        sendCommandAwaitAck(FrameCodec.encode(1, 33, data), 5_000L, "SET_SAMPLING")
-                    }
-                    if (applied) {
-                        samplingRate = effectiveRate
-                        preferences.edit().putInt("sampling_rate_raw", effectiveRate).apply()
-                    }
-                    withContext(Dispatchers.Main) {
+                    samplingConfigJob(windowWidth, effectiveRate, Reporter { reported ->
+                        val applied = reported != null
+                        if (applied) {
+                            samplingRate = effectiveRate
+                            preferences.edit().putInt("sampling_rate_raw", effectiveRate).apply()
+                        }
                         result.success(mapOf("applied" to applied, "samplingRate" to samplingRate, "windowWidth" to windowWidth))
-                    }
+                    })
                 }
             }
             "readSamplingRate" -> {
                 sendReadCommand(
                     14,
-                    FrameCodec.encode(1, 34, byteArrayOf()),
+                    ParseResult.encodeFrame(1, 34, byteArrayOf()),
                     "READ_SAMPLING_RATE",
                     { value ->
                         samplingRate = normalizeSamplingRate(value)
@@ -349,25 +348,15 @@ class UltrasonicBridge(
                     }
                 }
                 scope.launch(Dispatchers.IO) {
-                    val applied = commandMutex.withLock {
-                        val data = byteArrayOf(
-                            0x00,
-                            0x11,
-                            0x01,
-                            (effectiveWindow and 0xFF).toByte(),
-                            ((effectiveWindow ushr 8) and 0xFF).toByte(),
-                        )
-                        sendCommandAwaitAck(FrameCodec.encode(1, 33, data), 5_000L, "SET_AVERAGE")
-                    }
-                    withContext(Dispatchers.Main) {
+                    averageWindowJob(effectiveWindow, Reporter { applied ->
                         result.success(mapOf("applied" to applied, "averageWindow" to effectiveWindow))
-                    }
+                    })
                 }
             }
             "readAverageWindow" -> {
                 sendReadCommand(
                     17,
-                    FrameCodec.encode(1, 34, byteArrayOf()),
+                    ParseResult.encodeFrame(1, 34, byteArrayOf()),
                     "READ_AVERAGE_WINDOW",
                     { value -> mapOf("averageWindow" to value) },
                     result,
@@ -390,34 +379,16 @@ class UltrasonicBridge(
                     return
                 }
                 scope.launch(Dispatchers.IO) {
-                    val applied = commandMutex.withLock {
-                        sendLiveParams(commandCounter.incrementAndGet(), channelId, parameters)
-                    }
-                    withContext(Dispatchers.Main) {
+                    paramRequestJob(channelId, parameters, Reporter { applied ->
                         result.success(mapOf("applied" to applied))
-                    }
+                    })
                 }
             }
             "refreshBatteryLevel" -> {
                 val device = connectedDevice
                 if (device != null && bleClient.gatt != null) {
                     scope.launch(Dispatchers.IO) {
-                        val level = readBatteryLevel()
-                        if (level != null) {
-                            emitBatteryUpdate(level)
-                        }
-                        val current = connectedDevice
-                        withContext(Dispatchers.Main) {
-                            result.success(
-                                mapOf(
-                                    "status" to if (current == null) {
-                                        mapOf("connected" to false, "device" to null)
-                                    } else {
-                                        connectionStatus(current, bleClient.gatt != null)
-                                    },
-                                ),
-                            )
-                        }
+                        batteryRefreshJob(Reporter { status -> result.success(mapOf("status" to status)) })
                     }
                 } else {
                     result.success(mapOf("status" to mapOf("connected" to false, "device" to device)))
@@ -454,7 +425,7 @@ class UltrasonicBridge(
         }
     }
 
-    private fun handleBleConnected(deviceId: String) {
+    internal fun handleBleConnected(deviceId: String) {
         handler.post {
             val device = scanResults[deviceId] ?: buildDeviceInfo(deviceId, "", null, true)
             connectedDevice = device
@@ -472,12 +443,12 @@ class UltrasonicBridge(
             pending?.success(mapOf("connected" to true, "status" to status))
             stopBatteryPolling(false)
             pollJob = scope.launch(Dispatchers.IO) {
-                readBatteryLevel()?.let { emitBatteryUpdate(it) }
+                batteryPollJob()
             }
         }
     }
 
-    private fun handleBleDisconnected() {
+    internal fun handleBleDisconnected() {
         val device = connectedDevice
         sweeping = false
         sweepStarting = false
@@ -485,6 +456,7 @@ class UltrasonicBridge(
         waveJob?.cancel()
         waveJob = null
         connectedDevice = null
+        connectResult?.error("BLE_DISCONNECTED", "BLE disconnected before connection completed", null)
         cancelConnect("disconnected")
         connectionEvents.send(
             mapOf(
@@ -495,19 +467,19 @@ class UltrasonicBridge(
         )
     }
 
-    private fun handleScanResult(device: BleDevice) {
+    internal fun handleScanResult(device: BleDevice) {
         handler.post {
-            val info = buildDeviceInfo(device.address, device.name ?: "", device.rssi, device.address == rememberedDeviceId)
-            scanResults[device.address] = info
+            val info = buildDeviceInfo(device.mac, device.name ?: "", device.rssi, device.mac == rememberedDeviceId)
+            scanResults[device.mac] = info
             scanEvents.send(mapOf("type" to "deviceFound", "device" to info))
         }
     }
 
-    private fun handleBleError(code: Int, message: String) {
+    internal fun handleBleError(code: Int, message: String) {
         emitError("BLE_ERROR", message, mapOf("errorCode" to code))
     }
 
-    private suspend fun waitForWaveGap(tag: String) {
+    suspend fun waitForWaveGap(tag: String) {
         val start = SystemClock.elapsedRealtime()
         val baseline = lastFrameTime
         var observedNewFrame = false
@@ -526,7 +498,7 @@ class UltrasonicBridge(
         Log.d(TAG, "[$tag] wave gap wait elapsed=${SystemClock.elapsedRealtime() - start}ms observedNewFrame=$observedNewFrame ${statusLine()}")
     }
 
-    private suspend fun readBatteryLevel(): Int? {
+    suspend fun readBatteryLevel(): Int? {
         val queuedAt = SystemClock.elapsedRealtime()
         Log.d(TAG, "[BATTERY] read queued ${describeState(queuedAt)}")
         return commandMutex.withLock {
@@ -539,7 +511,7 @@ class UltrasonicBridge(
                 val response = scope.async {
                     withTimeoutOrNull(2_000L) { responseFrames.first { it.command == 0xA2 } }
                 }
-                val sent = bleClient.writeFrame(FrameCodec.encode(1, 34, byteArrayOf()))
+                val sent = bleClient.writeFrame(ParseResult.encodeFrame(1, 34, byteArrayOf()))
                 if (!sent) {
                     Log.w(TAG, "[BATTERY] read command write failed ${statusLine()}")
                     response.cancel()
@@ -566,17 +538,24 @@ class UltrasonicBridge(
     private fun startWaveCollection() {
         val job = waveJob
         if (job != null && !job.isCompleted) return
-        sampleBuffer.reset()
+        sampleBuffer.clearFrames()
         Log.d(TAG, "[WAVE] collection started mode=$sweepMode")
         waveJob = scope.launch(Dispatchers.Default) {
-            protocol.waveFrames.collect { wave ->
-                val now = SystemClock.elapsedRealtime()
-                lastFrameTime = now
-                synchronized(frameTimes) {
-                    frameTimes.addLast(now)
-                    pruneFrameTimes(now)
-                }
-                onWaveFrame(wave.channelId, wave.waveStartPositionUs, wave.temperature, wave.samples, sweepMode)
+            launch {
+                protocol.singleWaveChannel.receiveAsFlow()
+                    .catch { error ->
+                        Log.e(TAG, "[WAVE] single-wave stream error", error)
+                        emitError("WAVE_PARSE_ERROR", error.message ?: "Single wave parse error", null)
+                    }
+                    .collect(WaveFrameCollector(this@UltrasonicBridge, 1))
+            }
+            launch {
+                protocol.cycleChannel.receiveAsFlow()
+                    .catch { error ->
+                        Log.e(TAG, "[WAVE] full-wave stream error", error)
+                        emitError("WAVE_PARSE_ERROR", error.message ?: "Full wave parse error", null)
+                    }
+                    .collect(WaveFrameCollector(this@UltrasonicBridge, 2))
             }
         }
     }
@@ -591,26 +570,11 @@ class UltrasonicBridge(
         if (bleClient.gatt != null && connectedDevice != null) {
             scope.launch(Dispatchers.IO) {
                 readInProgress = true
-                val value = try {
-                    commandMutex.withLock {
-                        Log.d(TAG, "[$tag] read begin ${statusLine()}")
-                        val response = scope.async {
-                            withTimeoutOrNull(2_000L) { responseFrames.first { it.command == 0xA2 } }
-                        }
-                        if (!bleClient.writeFrame(frame)) {
-                            response.cancel()
-                            null
-                        } else {
-                            response.await()?.payload
-                                ?.takeIf { it.size >= offset + 2 }
-                                ?.let { (it[offset].toInt() and 0xFF) or ((it[offset + 1].toInt() and 0xFF) shl 8) }
-                        }
-                    }
+                try {
+                    Log.d(TAG, "[$tag] read begin ${statusLine()}")
+                    registerReadJob(frame, offset, tag, Reporter(result::success), parse)
                 } finally {
                     readInProgress = false
-                }
-                withContext(Dispatchers.Main) {
-                    result.success(value?.let(parse))
                 }
             }
             return
@@ -618,7 +582,7 @@ class UltrasonicBridge(
         result.error("BLE_NOT_CONNECTED", "No ultrasonic BLE device connected", null)
     }
 
-    private suspend fun applySweepParams(parameters: MeasurementParameters?, approximateTotalLengthMm: Double?): Boolean =
+    suspend fun applySweepParams(parameters: MeasurementParameters?, approximateTotalLengthMm: Double?): Boolean =
         commandMutex.withLock {
             val parameters = parameters ?: MeasurementParameters(2, 0, 10, 9)
             // Round-trip time in microseconds over the given length at 5890 m/s.
@@ -648,7 +612,7 @@ class UltrasonicBridge(
             data[1] = 14
             data[2] = 1
             System.arraycopy(rateBytes, 0, data, 3, 2)
-            val frame = FrameCodec.encode(1, 33, data)
+            val frame = ParseResult.encodeFrame(1, 33, data)
             if (!sendCommandAwaitAck(frame, 5_000L, "SWEEP_SAMPLING_RATE")) {
                 return@withLock false
             }
@@ -657,7 +621,7 @@ class UltrasonicBridge(
                     withTimeout(2_000L) { responseFrames.first { it.command == 0xA2 } }
                 }
             }
-            if (!bleClient.writeFrame(FrameCodec.encode(1, 34, byteArrayOf()))) {
+            if (!bleClient.writeFrame(ParseResult.encodeFrame(1, 34, byteArrayOf()))) {
                 readBack.cancel()
                 Log.w(TAG, "[SWEEP] parameter read-back command write failed")
                 return@withLock true
@@ -668,7 +632,7 @@ class UltrasonicBridge(
             true
         }
 
-    private suspend fun sendLiveParams(requestId: Int, channel: Int, parameters: MeasurementParameters): Boolean {
+    suspend fun sendLiveParams(requestId: Int, channel: Int, parameters: MeasurementParameters): Boolean {
         val header1 = byteArrayOf(
             (parameters.windowWidth and 0xFF).toByte(),
             ((parameters.windowWidth ushr 8) and 0xFF).toByte(),
@@ -692,7 +656,7 @@ class UltrasonicBridge(
             this[2] = 0x03
             System.arraycopy(merged, 0, this, 3, merged.size)
         }
-        val frame = FrameCodec.encode(1, 33, payload)
+        val frame = ParseResult.encodeFrame(1, 33, payload)
         Log.d(TAG, "[PARAM#$requestId] applying live params channel=$channel params=$parameters")
         if (sendCommandAwaitAck(frame, 900L, "PARAM#$requestId")) return true
         Log.w(TAG, "[PARAM#$requestId] first attempt missed ack, retrying after wave gap ${statusLine()}")
@@ -700,7 +664,7 @@ class UltrasonicBridge(
         return sendCommandAwaitAck(frame, 1_200L, "PARAM#$requestId")
     }
 
-    private suspend fun sendCommandAwaitAck(frame: ByteArray, timeoutMs: Long, tag: String): Boolean {
+    internal suspend fun sendCommandAwaitAck(frame: ByteArray, timeoutMs: Long, tag: String): Boolean {
         val queuedAt = SystemClock.elapsedRealtime()
         Log.d(TAG, "[$tag] write begin expectedAck=0x${EXPECTED_ACK.toString(16)} bytes=${frame.size} ${describeState(queuedAt)}")
         val ack = scope.async { awaitAck(EXPECTED_ACK, timeoutMs, tag) }
@@ -718,7 +682,7 @@ class UltrasonicBridge(
         return ack.await()
     }
 
-    private suspend fun awaitAck(command: Int, timeoutMs: Long, tag: String): Boolean {
+    suspend fun awaitAck(command: Int, timeoutMs: Long, tag: String): Boolean {
         val startedAt = SystemClock.elapsedRealtime()
         val seen = linkedMapOf<String, Int>()
         var responses = 0
@@ -739,7 +703,19 @@ class UltrasonicBridge(
         return matched.isSuccess
     }
 
-    private fun describeState(now: Long): String {
+    /** Waits up to 2 seconds for the 0xA2 read reply that carries [registerId]; null when none comes. */
+    internal suspend fun awaitRegisterValue(registerId: Int, commandName: String): ProtocolFrame? {
+        val startedAt = SystemClock.elapsedRealtime()
+        val frame = withTimeoutOrNull(2_000L) {
+            responseFrames.first { it.command == 0xA2 && it.payload.size >= 2 && (it.payload[1].toInt() and 0xFF) == registerId }
+        }
+        if (frame == null) {
+            Log.w(TAG, "[$commandName] no reply for register=$registerId elapsed=${SystemClock.elapsedRealtime() - startedAt} ${statusLine()}")
+        }
+        return frame
+    }
+
+    internal fun describeState(now: Long): String {
         var recent: Int
         synchronized(frameTimes) {
             pruneFrameTimes(now)
@@ -750,30 +726,31 @@ class UltrasonicBridge(
             "$recent lastFrameAge=$lastFrameAge commandMutexLocked=${commandMutex.isLocked}"
     }
 
-    private fun statusLine(): String = describeState(SystemClock.elapsedRealtime())
+    fun statusLine(): String = describeState(SystemClock.elapsedRealtime())
 
-    private fun onWaveFrame(channelId: Int, waveStartPositionUs: Int, temperature: Int, samples: ShortArray, mode: WaveChannel) {
+    fun onWaveFrame(channelId: Int, waveStartPositionUs: Int, temperature: Int, samples: ShortArray, mode: WaveChannel) {
         frameSequence += 1
         val sampleCount = samples.size
         val rawSamples = IntArray(sampleCount) { samples[it].toInt() }
 
         // Keeps the last 8 frame estimates; at least 4 valid ones are needed for an SNR value.
         val estimate = synchronized(sampleBuffer) {
-            val frames = sampleBuffer.frames
-            frames.addLast(sampleBuffer.estimateFrame(samples))
+            @Suppress("UNCHECKED_CAST")
+            val frames = sampleBuffer.extra as ArrayDeque<FrameEstimate>
+            frames.addLast(sampleBuffer.analyze(samples))
             while (frames.size > 8) {
                 frames.removeFirst()
             }
             val valid = frames.filter { frame ->
-                frame.snr?.isFinite() == true &&
+                frame.snrDb?.isFinite() == true &&
                     frame.signalPower?.isFinite() == true &&
                     frame.noisePower?.isFinite() == true
             }
             var computed: SnrEstimate? = null
             if (valid.size >= 4) {
-                val signal = MediaBridge.average(valid.mapNotNull { it.signalPower }.toDoubleArray())
-                val noise = MediaBridge.average(valid.mapNotNull { it.noisePower }.toDoubleArray())
-                val snr = MediaBridge.snrDb(signal, noise)
+                val signal = valid.mapNotNull { it.signalPower }.toDoubleArray().average()
+                val noise = valid.mapNotNull { it.noisePower }.toDoubleArray().average()
+                val snr = WaveCycle.toDecibels(signal, noise)
                 if (snr != null) {
                     computed = SnrEstimate(EstimateStatus.VALID, snr, Math.sqrt(noise), null, valid.size, frames.size)
                 }
@@ -784,7 +761,7 @@ class UltrasonicBridge(
                     if (collecting) EstimateStatus.ESTIMATING else EstimateStatus.INVALID,
                     null,
                     null,
-                    if (collecting) "collecting_frames" else sampleBuffer.invalidReason(),
+                    if (collecting) "collecting_frames" else sampleBuffer.mostFrequentError(),
                     valid.size,
                     frames.size,
                 )
@@ -796,15 +773,15 @@ class UltrasonicBridge(
             val elapsed = if (sweepStartedAt > 0L) SystemClock.elapsedRealtime() - sweepStartedAt else -1L
             Log.d(
                 TAG,
-                "[WAVE] first frame ready mode=$mode seq=$frameSequence samples=$sampleCount snrStatus=${estimate.status.value}" +
-                    "${estimate.snr} reason=${estimate.reason} validFrames=${estimate.validFrameCount}/${estimate.frameCount} elapsed=$elapsed",
+                "[WAVE] first frame ready mode=$mode seq=$frameSequence samples=$sampleCount snrStatus=${estimate.status.wireValue}" +
+                    "${estimate.snrDb} reason=${estimate.reason} validFrames=${estimate.validFrameCount}/${estimate.frameCount} elapsed=$elapsed",
             )
         } else {
             if (frameSequence % 30 == 0) {
                 Log.d(
                     TAG,
-                    "[WAVE] frame ready mode=$mode seq=$frameSequence samples=$sampleCount snrStatus=${estimate.status.value}" +
-                        "${estimate.snr} reason=${estimate.reason} validFrames=${estimate.validFrameCount}/${estimate.frameCount}",
+                    "[WAVE] frame ready mode=$mode seq=$frameSequence samples=$sampleCount snrStatus=${estimate.status.wireValue}" +
+                        "${estimate.snrDb} reason=${estimate.reason} validFrames=${estimate.validFrameCount}/${estimate.frameCount}",
                 )
             }
         }
@@ -816,14 +793,14 @@ class UltrasonicBridge(
             "waveStartPositionUs" to waveStartPositionUs,
             "temperature" to temperature,
             "temperatureCelsius" to temperature / 100.0,
-            "signalQuality" to estimate.snr,
-            "" to estimate.snr,
-            "snrStatus" to estimate.status.value,
+            "signalQuality" to estimate.snrDb,
+            "" to estimate.snrDb,
+            "snrStatus" to estimate.status.wireValue,
             "snrReason" to estimate.reason,
             "snrValidFrameCount" to estimate.validFrameCount,
             "snrFrameCount" to estimate.frameCount,
             "snrMethodVersion" to estimate.methodVersion,
-            "noiseLevel" to estimate.noiseLevel,
+            "noiseLevel" to estimate.noiseRms,
             "rawSamples" to rawSamples,
             "sweepMode" to mode.channelValue,
             "timestampMs" to System.currentTimeMillis(),
@@ -831,7 +808,7 @@ class UltrasonicBridge(
         waveEvents.send(mapOf("type" to "waveFrame", "frame" to waveFramePayload))
     }
 
-    private fun emitBatteryUpdate(batteryLevel: Int?) {
+    internal fun emitBatteryUpdate(batteryLevel: Int?) {
         val device = connectedDevice ?: return
         val current = device.toMutableMap()
         current["batteryLevel"] = batteryLevel
@@ -868,7 +845,7 @@ class UltrasonicBridge(
         )
     }
 
-    private suspend fun stopSweepSequence(): Boolean {
+    suspend fun stopSweepSequence(): Boolean {
         val stopId = commandCounter.incrementAndGet()
         val startedAt = SystemClock.elapsedRealtime()
         val shouldSend = bleClient.gatt != null && (sweeping || sweepStarting)
@@ -890,7 +867,7 @@ class UltrasonicBridge(
                 val writeStartedAt = SystemClock.elapsedRealtime()
                 val mutexLocked = commandMutex.isLocked
                 Log.d(TAG, "[STOP#$stopId] write begin attempt=$attempts commandMutexLocked=$mutexLocked ${describeState(writeStartedAt)}")
-                val written = runCatching { bleClient.writeFrame(FrameCodec.encode(1, 1, ByteArray(0))) }
+                val written = runCatching { bleClient.writeFrame(ParseResult.encodeFrame(1, 1, ByteArray(0))) }
                 written.exceptionOrNull()?.let { error ->
                     Log.w(TAG, "[STOP#$stopId] stop command failed attempt=$attempts ${statusLine()}", error)
                 }
@@ -941,14 +918,14 @@ class UltrasonicBridge(
         return arguments["payload"] as? Map<*, *> ?: arguments
     }
 
-    private fun formatStats(stats: Map<String, Int>): String {
+    fun formatStats(stats: Map<String, Int>): String {
         if (stats.isEmpty()) return "{}"
         return stats.entries
             .sortedWith(compareByDescending<Map.Entry<String, Int>> { it.value })
             .joinToString(prefix = "{", postfix = "}") { "${it.key}=${it.value}" }
     }
 
-    private fun rememberDevice(deviceId: String?) {
+    internal fun rememberDevice(deviceId: String?) {
         rememberedDeviceId = deviceId
         preferences.edit().also { editor ->
             if (deviceId == null) {
@@ -959,7 +936,7 @@ class UltrasonicBridge(
         }.apply()
     }
 
-    private fun connectionStatus(device: Map<String, Any?>, connected: Boolean): Map<String, Any?> {
+    internal fun connectionStatus(device: Map<String, Any?>, connected: Boolean): Map<String, Any?> {
         return mapOf(
             "connected" to connected,
             "device" to device,
@@ -973,7 +950,7 @@ class UltrasonicBridge(
         )
     }
 
-    private fun cancelConnect(reason: String) {
+    fun cancelConnect(reason: String) {
         connectTimeout?.let(handler::removeCallbacks)
         connectTimeout = null
         connectResult?.let {
@@ -1000,10 +977,10 @@ class UltrasonicBridge(
         }
     }
 
-    private fun stopSweepCommand(sendCommand: Boolean) {
+    fun stopSweepCommand(sendCommand: Boolean) {
         if (sendCommand && bleClient.gatt != null) {
             runCatching {
-                bleClient.writeFrame(FrameCodec.encode(1, 1, ByteArray(0)))
+                bleClient.writeFrame(ParseResult.encodeFrame(1, 1, ByteArray(0)))
             }.onFailure { Log.w(TAG, "[SWEEP] stop command failed", it) }
         }
         sweepStarting = false
@@ -1039,13 +1016,13 @@ class UltrasonicBridge(
         )
     }
 
-    private fun pruneFrameTimes(now: Long) {
+    fun pruneFrameTimes(now: Long) {
         while (frameTimes.isNotEmpty() && now - frameTimes.first() > 1_000L) {
             frameTimes.removeFirst()
         }
     }
 
-    private fun emitError(code: String, message: String, details: Any?) {
+    fun emitError(code: String, message: String, details: Any?) {
         errorEvents.send(
             mapOf(
                 "type" to "error",
@@ -1057,7 +1034,7 @@ class UltrasonicBridge(
         )
     }
 
-    private fun bluetoothState(missing: List<String> = missingPermissions()): Map<String, Any?> {
+    fun bluetoothState(missing: List<String> = missingPermissions()): Map<String, Any?> {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         return mapOf(
             "available" to (adapter != null),
@@ -1081,7 +1058,7 @@ class UltrasonicBridge(
         return required.filter { activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
     }
 
-    private fun buildDeviceInfo(address: String, name: String, rssi: Int?, lastConnected: Boolean): Map<String, Any?> =
+    internal fun buildDeviceInfo(address: String, name: String, rssi: Int?, lastConnected: Boolean): Map<String, Any?> =
         mapOf(
             "" to address,
             "displayId" to address.takeLast(5),

@@ -6,8 +6,8 @@ public enum WaveChannel {
      */
     SINGLE("singleWave"), FULL("fullWave");
     public static final WaveChannelCompanion Companion = new WaveChannelCompanion();
-    private static final n7.a_2 $ENTRIES
-            = new n7.b_2(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES
+            = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String channelValue;
 
     WaveChannel(final String channelValue) {

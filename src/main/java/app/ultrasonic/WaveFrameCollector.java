@@ -10,7 +10,7 @@ import app.ble.SingleWaveResult;
  * Kind 0 takes protocol frames, kind 1 takes single-wave results, and any other kind takes
  * full-wave results.
  */
-public final class WaveFrameCollector implements H7.h {
+public final class WaveFrameCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int kind;
     public final UltrasonicBridge owner;
 
@@ -20,7 +20,7 @@ public final class WaveFrameCollector implements H7.h {
     }
 
     @Override
-    public final Object c(Object obj, k7.c_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.kind) {
             case 0:
                 final ProtocolFrame frame = (ProtocolFrame) obj;
@@ -36,22 +36,22 @@ public final class WaveFrameCollector implements H7.h {
                     }
                 }
                 // Every frame is forwarded, whether or not its time was recorded.
-                owner.frameFlow.p(frame);
-                return g7.m_2.a;
+                owner.responseFrames.tryEmit(frame);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 final SingleWaveResult single = (SingleWaveResult) obj;
                 // Results are dropped unless the owner's current channel matches. Single-wave
                 // results always report channel 0.
-                if (owner.waveChannel == WaveChannel.SINGLE) {
+                if (owner.sweepMode == WaveChannel.SINGLE) {
                     owner.onWaveFrame(0, single.waveStartPosition, single.temperature, single.waveform, WaveChannel.SINGLE);
                 }
-                return g7.m_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 final FullWaveResult full = (FullWaveResult) obj;
-                if (owner.waveChannel == WaveChannel.FULL) {
+                if (owner.sweepMode == WaveChannel.FULL) {
                     owner.onWaveFrame(full.channelId, full.waveStartPosition, full.temperature, full.waveform, WaveChannel.FULL);
                 }
-                return g7.m_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,41 +1,41 @@
 package app.ultrasonic;
 
-import y4.t7_2;
+import kotlin.ResultKt;
 
-public final class WaveJobStarter extends m7.g_2 implements t7.p {
+public final class WaveJobStarter extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final UltrasonicBridge owner;
     public Object scope;
 
-    public WaveJobStarter(final UltrasonicBridge owner, final k7.c_2 completion) {
+    public WaveJobStarter(final UltrasonicBridge owner, final kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object h(final Object o, final Object o2) {
+    public final Object invoke(final Object o, final Object o2) {
         // Each call builds a new instance bound to the given scope before running it.
-        final WaveJobStarter waveJobStarter = (WaveJobStarter) this.j((E7.A_2) o, (k7.c_2) o2);
-        final g7.m_2 unit = g7.m_2.a;
-        waveJobStarter.l(unit);
+        final WaveJobStarter waveJobStarter = (WaveJobStarter) this.create((kotlinx.coroutines.CoroutineScope) o, (kotlin.coroutines.Continuation) o2);
+        final kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        waveJobStarter.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final k7.c_2 j(final Object scope, final k7.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(final Object scope, final kotlin.coroutines.Continuation completion) {
         final WaveJobStarter waveJobStarter = new WaveJobStarter(owner, completion);
         waveJobStarter.scope = scope;
         return waveJobStarter;
     }
 
     @Override
-    public final Object l(final Object o) {
-        final E7.A_2 a2 = (E7.A_2) this.scope;
-        t7_2.b(o);
+    public final Object invokeSuspend(final Object o) {
+        final kotlinx.coroutines.CoroutineScope a2 = (kotlinx.coroutines.CoroutineScope) this.scope;
+        ResultKt.throwOnFailure(o);
         final UltrasonicBridge owner = this.owner;
         // Both collectors start as separate jobs in the same scope. Neither waits for the other,
         // and this method returns without waiting for either.
-        E7.E_2.r(a2, null, null, new ChannelOneFlowCollector(owner, null), 3);
-        E7.E_2.r(a2, null, null, new ChannelTwoFlowCollector(owner, null), 3);
-        return g7.m_2.a;
+        kotlinx.coroutines.BuildersKt.launch(a2, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelOneFlowCollector(owner, null));
+        kotlinx.coroutines.BuildersKt.launch(a2, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelTwoFlowCollector(owner, null));
+        return kotlin.Unit.INSTANCE;
     }
 }

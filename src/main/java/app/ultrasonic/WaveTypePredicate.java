@@ -2,18 +2,18 @@ package app.ultrasonic;
 
 import app.ble.ProtocolFrame;
 
-import y4.t7_2;
+import kotlin.ResultKt;
 
-public final class WaveTypePredicate extends m7.g_2 implements t7.p {
+public final class WaveTypePredicate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object frame;
 
     @Override
-    public final Object h(final Object o, final Object o2) {
-        return ((WaveTypePredicate) this.j((ProtocolFrame) o, (k7.c_2) o2)).l(g7.m_2.a);
+    public final Object invoke(final Object o, final Object o2) {
+        return ((WaveTypePredicate) this.create((ProtocolFrame) o, (kotlin.coroutines.Continuation) o2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final k7.c_2 j(final Object frame, final k7.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(final Object frame, final kotlin.coroutines.Continuation completion) {
         // Each frame gets a new instance with arity 2, the value passed to the superclass
         // constructor.
         final WaveTypePredicate waveTypePredicate = new WaveTypePredicate(2, completion);
@@ -22,14 +22,14 @@ public final class WaveTypePredicate extends m7.g_2 implements t7.p {
     }
 
     @Override
-    public final Object l(final Object o) {
+    public final Object invokeSuspend(final Object o) {
         final ProtocolFrame frame = (ProtocolFrame) this.frame;
-        t7_2.b(o);
+        ResultKt.throwOnFailure(o);
         // Matches any command 162 frame without checking its payload, unlike HeaderPredicate.
         return frame.command == 162;
     }
 
-    public WaveTypePredicate(final int arity, final k7.c_2 completion) {
+    public WaveTypePredicate(final int arity, final kotlin.coroutines.Continuation completion) {
         super(arity, completion);
     }
 }

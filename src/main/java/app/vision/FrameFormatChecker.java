@@ -5,9 +5,8 @@ import android.util.Log;
 
 import C5.f_2;
 
-import app.media.util.v_2;
-
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import t5.a_2;
@@ -41,7 +40,7 @@ public final class FrameFormatChecker {
       // Five frames within five seconds, warned about at most once every five seconds.
       if (recentFrameTimes.size() == 5) {
         Long startFrameTime = recentFrameTimes.peekFirst();
-        v_2.f(startFrameTime);
+        Objects.requireNonNull(startFrameTime);
         // Example: frames at 0, 1000, 2000, 3000 and 4500 ms span 4500 < 5000, so it warns at
         // 4500. The next warning can come no earlier than 9500.
         if (currentTime - startFrameTime < 5000) {

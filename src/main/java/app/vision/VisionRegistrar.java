@@ -11,8 +11,8 @@ public final class VisionRegistrar implements E4.d_2, b5.b_2 {
   public static final VisionRegistrar ALT_INSTANCE = new VisionRegistrar();
 
   /**
-   * Returns a new instance when the container holds no u5.d_2 values. Any value makes it throw the
-   * exception from A.e.g.
+   * Returns a new instance when the container holds no u5.d_2 values. Any value makes it throw a
+   * ClassCastException.
    */
   @Override
   public Object t(r_2 container) {
@@ -22,7 +22,8 @@ public final class VisionRegistrar implements E4.d_2, b5.b_2 {
     new HashMap<>();
     Iterator<?> iterator = values.iterator();
     if (iterator.hasNext()) {
-      throw A.e.g(iterator);
+      iterator.next();
+      throw new ClassCastException();
     }
     return visionRegistrar;
   }

@@ -21,6 +21,8 @@ import android.view.Surface;
 
 import androidx.camera.core.ImageProcessingUtil;
 
+import codec.CodecAdapter;
+
 import com.google.crypto.tink.shaded.protobuf.B_2;
 
 import java.io.File;
@@ -40,7 +42,7 @@ import javax.crypto.Mac;
 
 import k0.D_2;
 
-import l.I0_2;
+import loudness.LoudnessHelper;
 
 import y4.Z_2;
 import y4.y5_2;
@@ -77,7 +79,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public void N(P6.p event, P6.q_2 listener) {
+    public void N(io.flutter.plugin.common.MethodCall event, io.flutter.plugin.common.MethodChannel.Result listener) {
     }
 
     @Override
@@ -174,7 +176,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
                     break;
             }
         }
-        throw new IllegalArgumentException(com.google.crypto.tink.shaded.protobuf.W_2.h("Unsupported MIME type: ", mimeType));
+        throw new IllegalArgumentException("Unsupported MIME type: " + mimeType);
     }
 
     @Override
@@ -193,7 +195,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public o1.k_2 e(T4.p request) throws IOException {
+    public CodecAdapter e(T4.p request) throws IOException {
         MediaCodec codec = null;
         try {
             codec = createCodec(request);
@@ -209,7 +211,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
             Trace.beginSection("startCodec");
             codec.start();
             Trace.endSection();
-            return new j4.p(codec, (I0_2) request.w);
+            return new media.WaveCycle(codec, (LoudnessHelper) request.w);
         } catch (IOException | RuntimeException exception) {
             if (codec != null) {
                 codec.release();
@@ -305,7 +307,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
                     break;
             }
         }
-        throw new IllegalArgumentException(com.google.crypto.tink.shaded.protobuf.W_2.h("Unsupported MIME type: ", mimeType));
+        throw new IllegalArgumentException("Unsupported MIME type: " + mimeType);
     }
 
     public MediaCodecHelper(int kind, Object ignored) {

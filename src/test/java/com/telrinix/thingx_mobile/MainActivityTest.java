@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ContentProvider;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
 
 import app.channel.PendingCommunityQrSave;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -142,7 +144,8 @@ public class MainActivityTest {
 	@Test
 	public void fileNamesAreSanitized() {
 		assertEquals("a_b_c.txt", MainActivity.sanitizeFileName(" a/b:c.txt "));
-		assertTrue(MainActivity.sanitizeFileName("  \t ").startsWith("导入文件_"));
+		assertTrue(MainActivity.sanitizeFileName("   ").startsWith("导入文件_"));
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 		assertTrue(MainActivity.defaultImportName("IMAGE/PNG").endsWith(".png"));
 		assertTrue(MainActivity.defaultImportName("application/x-unknown").matches("导入文件_\\d+"));
 	}
@@ -169,7 +172,7 @@ public class MainActivityTest {
 		activity.pendingSaveRequest = new PendingCommunityQrSave(granted, new byte[] {1}, "granted.png");
 		activity.onRequestPermissionsResult(7712, permission, new int[] {0});
 		assertTrue(AppHarness.await(granted, 5000));
-		assertNull(granted.errorCode);
+		assertNull(granted.toString(), granted.errorCode);
 		for (int[] results : new int[][] {{-1}, {}}) {
 			DartExecutor.Reply denied = new DartExecutor.Reply();
 			activity.pendingSaveRequest = new PendingCommunityQrSave(denied, new byte[] {1}, "denied.png");

@@ -1,0 +1,4 @@
+package U4;
+
+public class c_2 {
+}

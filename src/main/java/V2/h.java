@@ -1,0 +1,4 @@
+package V2;
+
+public class h {
+}

@@ -1,0 +1,7 @@
+package W3;
+
+public interface b_2 {
+    void a();
+
+    int n(int value);
+}

@@ -1,0 +1,7 @@
+package Z2;
+
+public interface a_2 {
+    void clear();
+
+    void close();
+}

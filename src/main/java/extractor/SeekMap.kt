@@ -1,0 +1,4 @@
+package extractor
+
+/** Maps playback times to byte positions in a stream. */
+interface SeekMap

@@ -1,0 +1,5 @@
+package p6;
+
+public interface a_2 {
+    void i(Object pendingRequests);
+}

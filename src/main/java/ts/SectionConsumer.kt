@@ -1,0 +1,12 @@
+package ts
+
+import common.ByteScanner
+import common.TimestampAdjuster
+import extractor.ExtractorOutput
+
+/** Reads the payload of complete PSI sections (a program table, a program map) of a transport stream. */
+interface SectionConsumer {
+	fun init(timestampAdjuster: TimestampAdjuster, output: ExtractorOutput, idGenerator: TrackIdGenerator)
+
+	fun consume(sectionData: ByteScanner)
+}

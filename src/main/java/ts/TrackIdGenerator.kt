@@ -1,0 +1,4 @@
+package ts
+
+/** Gives the tracks of one program their ids. */
+class TrackIdGenerator

@@ -1,0 +1,73 @@
+package app.vision;
+
+import static org.junit.Assert.*;
+
+import android.os.SystemClock;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import s5.j_2;
+import t5.a_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisionTest {
+	static final Executor DIRECT = Runnable::run;
+
+	static class Detector extends VisionDetector {
+		Detector(j_2 model) {
+			super(model, DIRECT);
+		}
+	}
+
+	@Test
+	public void detectorPreloadsItsModelAndReleasesItOnFirstCloseOnly() {
+		j_2 model = new j_2();
+		Detector detector = new Detector(model);
+		assertTrue(model.loaded);
+		assertEquals(1, ((AtomicInteger) model.b).get());
+		detector.close();
+		assertFalse(model.loaded);
+		assertEquals(0, ((AtomicInteger) model.b).get());
+		detector.close();
+		assertEquals(0, ((AtomicInteger) model.b).get());
+	}
+
+	@Test
+	public void closingAHolderWithNoReferencesThrowsOnceAndPreloadFailuresAreLogged() {
+		j_2 model = new j_2() {
+			@Override
+			protected void load() {
+				throw new IllegalStateException("no model file");
+			}
+		};
+		Detector detector = new Detector(model);
+		assertEquals(1, ShadowLog.getLogsForTag("MobileVisionBase").size());
+		assertEquals("Error preloading model resource", ShadowLog.getLogsForTag("MobileVisionBase").get(0).msg);
+		((AtomicInteger) model.b).set(0);
+		assertThrows(IllegalStateException.class, detector::close);
+		detector.close();
+		assertNotNull(VisionRegistrar.INSTANCE.t(type -> Set.of()));
+		assertThrows(ClassCastException.class, () -> VisionRegistrar.INSTANCE.t(type -> Set.of(new Object())));
+	}
+
+	@Test
+	public void fiveBitmapFramesWithinFiveSecondsWarnAtMostOncePerFiveSeconds() {
+		FrameFormatChecker checker = new FrameFormatChecker();
+		long start = SystemClock.elapsedRealtime();
+		long[] times = {0, 1000, 2000, 3000, 4000, 5000, 9000, 9100, 9200, 9300};
+		int[] warnings = {0, 0, 0, 0, 1, 1, 1, 1, 1, 2};
+		for (int i = 0; i < times.length; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(start + times[i] - SystemClock.elapsedRealtime()));
+			checker.checkFrame(new a_2(-1));
+			// Frames in other formats are not counted.
+			checker.checkFrame(new a_2(17));
+			assertEquals("frame at " + times[i], warnings[i], ShadowLog.getLogsForTag("StreamingFormatChecker").size());
+		}
+	}
+}
