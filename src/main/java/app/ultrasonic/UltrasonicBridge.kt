@@ -509,7 +509,14 @@ class UltrasonicBridge(
                 null
             } else {
                 val response = scope.async {
-                    withTimeoutOrNull(2_000L) { responseFrames.first { it.command == 0xA2 } }
+                    // Only the reply of the battery register (00 13, at least one value) is taken,
+                    // as HeaderPredicate checks it; other read replies may still be arriving.
+                    withTimeoutOrNull(2_000L) {
+                        responseFrames.first {
+                            it.command == 0xA2 && it.payload.size >= 5 && (it.payload[0].toInt() and 0xFF) == 0 &&
+                                (it.payload[1].toInt() and 0xFF) == 0x13 && (it.payload[2].toInt() and 0xFF) >= 1
+                        }
+                    }
                 }
                 val sent = bleClient.writeFrame(ParseResult.encodeFrame(1, 34, byteArrayOf()))
                 if (!sent) {
@@ -695,6 +702,9 @@ class UltrasonicBridge(
                     frame.command == command
                 }
             }
+        }
+        if (matched.isSuccess) {
+            Log.d(TAG, "[$tag] ack matched command=0x${command.toString(16)} elapsed=${SystemClock.elapsedRealtime() - startedAt}ms responses=$responses stats=${formatStats(seen)} ${statusLine()}")
         }
         matched.exceptionOrNull()?.let { error ->
             val elapsed = SystemClock.elapsedRealtime() - startedAt

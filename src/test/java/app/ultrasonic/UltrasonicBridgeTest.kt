@@ -148,8 +148,10 @@ class UltrasonicBridgeTest {
         val status = value("getConnectionStatus")["status"] as Map<*, *>
         assertEquals(listOf(true, 247), listOf(status["connected"], status[""]))
         assertEquals(MAC, (value("getRememberedDevice")["device"] as Map<*, *>)[""])
+        assertTrue(activity.permissionRequester.pollJob!!.isActive)
 
         assertEquals(true, value("disconnect")["disconnected"])
+        assertNull(activity.permissionRequester.pollJob)
         assertEquals(false, (value("getConnectionStatus")["status"] as Map<*, *>)["connected"])
         assertEquals("disconnected", states().last())
     }
@@ -158,10 +160,10 @@ class UltrasonicBridgeTest {
     fun singleWaveSweepAppliesParametersAndStreamsValidSnr() {
         connect()
         val parameters = mapOf("positivePulse" to 3, "negativePulse" to 2, "windowWidth" to 12, "gain" to 20)
-        sweep(mapOf("mode" to "singleWave", "channel" to 1, "parameters" to parameters, "approximateTotalLengthMm" to 589.0))
+        sweep(mapOf("mode" to "singleWave", "channel" to 1, "parameters" to parameters, "approximateTotalLengthMm" to 600.0))
         // Parameters frame, sampling rate, read-back, start.
         assertEquals(listOf(0x21, 0x21, 0x22, 0x02), probe.commands().takeLast(4))
-        assertEquals(listOf(200, 12, 0x28 or (0x32 shl 8), 20, 1000), listOf(
+        assertEquals(listOf(203, 12, 0x28 or (0x32 shl 8), 20, 1000), listOf(
             probe.register(1, REG_WINDOW_TIME), probe.register(1, REG_WINDOW_WIDTH), probe.register(1, REG_PULSES),
             probe.register(1, REG_GAIN), probe.register(0, REG_SAMPLING_RATE),
         ))
@@ -172,7 +174,7 @@ class UltrasonicBridgeTest {
         val last = frames()[7]
         assertEquals("valid", last["snrStatus"])
         assertTrue(last["signalQuality"] as Double > 20.0)
-        assertEquals(listOf(0, "singleWave", 200, 23.5), listOf(last["channelId"], last["sweepMode"], last["waveStartPositionUs"], last["temperatureCelsius"]))
+        assertEquals(listOf(0, "singleWave", 203, 23.5), listOf(last["channelId"], last["sweepMode"], last["waveStartPositionUs"], last["temperatureCelsius"]))
         assertEquals(256, (last["rawSamples"] as IntArray).size)
 
         assertEquals(true, value("stopSweep")["stopped"])
