@@ -1,4 +1,0 @@
-package U4;
-
-public class c_2 {
-}

@@ -1,4 +1,0 @@
-package V2;
-
-public class h {
-}

@@ -1,7 +1,0 @@
-package Z2;
-
-public interface a_2 {
-    void clear();
-
-    void close();
-}

@@ -1,5 +1,0 @@
-package Z4;
-
-public interface l_2 {
-    void f(String value);
-}

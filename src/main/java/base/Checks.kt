@@ -1,8 +1,0 @@
-package base
-
-object Checks {
-	@JvmStatic
-	fun checkState(expression: Boolean) {
-		if (!expression) throw IllegalStateException()
-	}
-}

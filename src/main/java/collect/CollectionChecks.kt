@@ -1,9 +1,0 @@
-package collect
-
-object CollectionChecks {
-	@JvmStatic
-	fun checkNonnegative(value: Int, name: String): Int {
-		if (value < 0) throw IllegalArgumentException("$name cannot be negative but was: $value")
-		return value
-	}
-}

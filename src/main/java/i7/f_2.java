@@ -1,4 +1,0 @@
-package i7;
-
-public class f_2 {
-}

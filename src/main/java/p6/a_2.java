@@ -1,5 +1,0 @@
-package p6;
-
-public interface a_2 {
-    void i(Object pendingRequests);
-}

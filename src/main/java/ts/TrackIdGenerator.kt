@@ -1,4 +1,0 @@
-package ts
-
-/** Gives the tracks of one program their ids. */
-class TrackIdGenerator
