@@ -449,7 +449,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 	fun analyze(samples: ShortArray): FrameEstimate {
 		val sampleCount = samples.size
 
-		// Throws ClassCastException unless this instance holds an AnalyzerConfig.
+		// Throws ClassCastException unless this instance holds a SnrConfig.
 		handle as SnrConfig
 		if (sampleCount < 32)
 			return errorResult("insufficient_samples")
