@@ -30,7 +30,7 @@ class ShareIntentBlock(
                     val file = MainActivity.uniqueFile(dir, name)
                     val input = activity.contentResolver.openInputStream(uri) ?: error("no stream for $uri")
                     input.use { source -> file.outputStream().use { source.copyTo(it) } }
-                    mapOf("path" to file.absolutePath, "name" to name, "size" to file.length(), "mimeType" to mimeType)
+                    mapOf("path" to file.absolutePath, "name" to name, "size" to (info.size ?: file.length()), "mimeType" to mimeType)
                 }.getOrNull()
             }
         }

@@ -1,5 +1,6 @@
 package app.ultrasonic
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.withLock
 
@@ -18,7 +19,7 @@ internal suspend fun UltrasonicBridge.registerReadJob(
       // The waiter starts before the frame is written, so a reply that arrives right after the
       // write still finds it.
       val deferred =
-        scope.async { awaitRegisterValue(registerId = registerId, commandName = name) }
+        scope.async(start = CoroutineStart.UNDISPATCHED) { awaitRegisterValue(registerId = registerId, commandName = name) }
       if (!bleClient.writeFrame(frame)) {
         deferred.cancel()
         return@withLock null

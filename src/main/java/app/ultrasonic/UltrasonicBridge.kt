@@ -25,6 +25,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.util.ArrayDeque
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -508,7 +509,7 @@ class UltrasonicBridge(
             if (device == null || bleClient.gatt == null) {
                 null
             } else {
-                val response = scope.async {
+                val response = scope.async(start = CoroutineStart.UNDISPATCHED) {
                     // Only the reply of the battery register (00 13, at least one value) is taken,
                     // as HeaderPredicate checks it; other read replies may still be arriving.
                     withTimeoutOrNull(2_000L) {
@@ -623,7 +624,7 @@ class UltrasonicBridge(
             if (!sendCommandAwaitAck(frame, 5_000L, "SWEEP_SAMPLING_RATE")) {
                 return@withLock false
             }
-            val readBack = scope.async {
+            val readBack = scope.async(start = CoroutineStart.UNDISPATCHED) {
                 runCatching {
                     withTimeout(2_000L) { responseFrames.first { it.command == 0xA2 } }
                 }
@@ -674,7 +675,7 @@ class UltrasonicBridge(
     internal suspend fun sendCommandAwaitAck(frame: ByteArray, timeoutMs: Long, tag: String): Boolean {
         val queuedAt = SystemClock.elapsedRealtime()
         Log.d(TAG, "[$tag] write begin expectedAck=0x${EXPECTED_ACK.toString(16)} bytes=${frame.size} ${describeState(queuedAt)}")
-        val ack = scope.async { awaitAck(EXPECTED_ACK, timeoutMs, tag) }
+        val ack = scope.async(start = CoroutineStart.UNDISPATCHED) { awaitAck(EXPECTED_ACK, timeoutMs, tag) }
         val written = runCatching { bleClient.writeFrame(frame) }
         written.exceptionOrNull()?.let { error ->
             Log.w(TAG, "[$tag] command write failed while waiting for ack=0x${EXPECTED_ACK.toString(16)} ${statusLine()}", error)
@@ -873,7 +874,7 @@ class UltrasonicBridge(
                 attempts += 1
                 if (attempts > 1) waitForWaveGap("STOP#$stopId$attempts")
                 val attempt = attempts
-                val ack = scope.async { awaitAck(0x81, 1_200L, "STOP#$stopId/$attempt") }
+                val ack = scope.async(start = CoroutineStart.UNDISPATCHED) { awaitAck(0x81, 1_200L, "STOP#$stopId/$attempt") }
                 val writeStartedAt = SystemClock.elapsedRealtime()
                 val mutexLocked = commandMutex.isLocked
                 Log.d(TAG, "[STOP#$stopId] write begin attempt=$attempts commandMutexLocked=$mutexLocked ${describeState(writeStartedAt)}")
