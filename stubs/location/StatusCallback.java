@@ -6,16 +6,20 @@ import android.os.Parcel;
 
 import app.ipc.RemoteStub;
 
-import tasks.TaskSource;
+import E4.g_2;
 
-public final class StatusCallback extends RemoteStub {
+public class StatusCallback extends RemoteStub {
 	public static final String DESCRIPTOR = "com.google.android.gms.common.api.internal.IStatusCallback";
 
 	public final Object result;
-	public final TaskSource taskSource;
+	public final g_2 taskSource;
 
-	public StatusCallback(Object result, TaskSource taskSource) {
-		super(2, DESCRIPTOR);
+	public StatusCallback(Object result, g_2 taskSource) {
+		this(result, taskSource, DESCRIPTOR);
+	}
+
+	protected StatusCallback(Object result, g_2 taskSource, String descriptor) {
+		super(2, descriptor);
 		this.result = result;
 		this.taskSource = taskSource;
 	}

@@ -134,7 +134,7 @@ import support.ProgramMapReader
 
 import kotlinx.coroutines.Deferred
 
-import tasks.TaskSource
+import E4.g_2
 
 import timing.LongValues
 
@@ -849,7 +849,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 	}
 
 	override fun accept(client: Any?, completion: Any?) {
-		val taskSource = completion as TaskSource
+		val taskSource = completion as g_2
 		val locationClient = client as LocationClient
 		val receiverHolder = handle as ReceiverHolder
 		val request = extra as LocationRequest

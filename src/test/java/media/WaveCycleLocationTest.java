@@ -19,7 +19,7 @@ import monitor.ReceiverHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import tasks.TaskSource;
+import E4.g_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveCycleLocationTest {
@@ -27,10 +27,10 @@ public class WaveCycleLocationTest {
 	final List<Location> heard = new ArrayList<>();
 	final LocationListener listener = heard::add;
 
-	TaskSource register(LocationClient client, ListenerHolder holder) throws Exception {
+	g_2 register(LocationClient client, ListenerHolder holder) throws Exception {
 		ReceiverHolder wrapper = new ReceiverHolder(null);
 		wrapper.holder = holder;
-		TaskSource task = new TaskSource();
+		g_2 task = new g_2();
 		new WaveCycle(wrapper, new LocationRequest(100, 5000)).accept(client, task);
 		assertTrue(task.isComplete());
 		assertNull(task.getException());
