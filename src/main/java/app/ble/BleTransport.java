@@ -209,8 +209,8 @@ public final class BleTransport {
 
                     Log.d("BleTransport", "[SCAN] BluetoothAdapter: " + adapterName + ", LE scanner available: true");
                     BleScanCallback callback = new BleScanCallback(this);
-                    // Set before the scan starts, so a second startScan is ignored even if
-                    // startScan throws.
+                    // Set before the scan starts, so a second startScan is ignored while this
+                    // one runs; a start that throws clears it again.
                     this.scanCallback = callback;
                     // Scan mode 2 is SCAN_MODE_LOW_LATENCY.
                     ScanSettings settings = (new ScanSettings.Builder()).setScanMode(2).build();
@@ -219,7 +219,12 @@ public final class BleTransport {
                             "[SCAN] Calling scanner.startScan() without Android scan filters — name filtering applied in callback"
                     );
                     // With no filter list, every advertisement reaches the callback.
-                    scanner.startScan(null, settings, callback);
+                    try {
+                        scanner.startScan(null, settings, callback);
+                    } catch (RuntimeException e) {
+                        this.scanCallback = null;
+                        throw e;
+                    }
                     Log.d("BleTransport", "[SCAN] BLE scan started (timeout: " + timeoutMs + "ms)");
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Runs on the main looper. stopScan does not remove this posted task.

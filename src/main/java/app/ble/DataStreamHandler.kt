@@ -119,9 +119,12 @@ class DataStreamHandler {
                 }
             }
 
-            // No header anywhere, so the whole buffer is dropped.
+            // No header anywhere, so the buffer is dropped, all but trailing 0xDE bytes that may
+            // start a header split across chunks.
             if (startIdx < 0) {
-                bufferLength = 0  // no header found
+                var kept = 0
+                while (kept < 3 && buffer[bufferLength - 1 - kept] == 0xDE.toByte()) kept++
+                discardBytes(bufferLength - kept)
                 break
             }
 

@@ -42,13 +42,16 @@ class CaptureScope(node: Node, sessionId: String) : AutoCloseable {
         val signal = CompletableDeferred<Unit>()
         // Registered before waiting, so a signal that arrives during the wait is not missed.
         captureJobs.add(signal)
-        val result: Unit? = withTimeoutOrNull(timeoutMs) {
-            signal.await()
+        try {
+            val result: Unit? = withTimeoutOrNull(timeoutMs) {
+                signal.await()
+            }
+            return result != null
+        } finally {
+            // Removed whether the wait timed out, completed or was cancelled, so expired waiters
+            // do not pile up in the list.
+            captureJobs.remove(signal)
         }
-        // Removed whether the wait timed out or completed, so expired waiters do not pile up in
-        // the list.
-        captureJobs.remove(signal)
-        return result != null
     }
 
     override fun close() {

@@ -5,6 +5,7 @@ import android.util.Log
 import camera.CameraIdFormat
 import camera.ErrorCode
 import errors.ExceptionCodes
+import kotlinx.coroutines.CancellationException
 
 /**
  * Opens a camera device; on failure logs it and, when the exception maps to a
@@ -19,6 +20,8 @@ internal suspend fun CameraOpener.openCamera(
         // Always null; failures reach the callback instead of the return value.
         return null
     } catch (e: Exception) {
+        // A cancelled caller is no open failure: the cancellation goes on up.
+        if (e is CancellationException) throw e
         Log.w("CXCP", "Failed to open ${CameraIdFormat.format(cameraId)}", e)
         val code = ExceptionCodes.codeOf(e)
         // Zero means the exception has no mapped code. Such failures are only logged, never

@@ -25,7 +25,7 @@ internal suspend fun UltrasonicBridge.batteryPollJob() {
           Log.w("UltrasonicBridge", "[BATTERY] read failed", e)
           null
         }
-      if (level != null) emitBatteryUpdate(level)
+      if (level != null) handler.post { emitBatteryUpdate(level) }
     }
     delay(10_000L)
   }

@@ -11,11 +11,14 @@ internal suspend fun UltrasonicBridge.batteryRefreshJob(reporter: Reporter) {
       Log.w("UltrasonicBridge", "[BATTERY] refresh failed", e)
       null
     }
-  if (level != null) emitBatteryUpdate(level)
-  val status =
-    connectedDevice?.let {
-      connectionStatus(it, connected = bleClient.gatt != null)
-    }
-      ?: mapOf("connected" to false, "device" to null)
-  handler.post { reporter.success(status) }
+  // The device and scan maps are the main thread's, so the update and the status are made there.
+  handler.post {
+    if (level != null) emitBatteryUpdate(level)
+    val status =
+      connectedDevice?.let {
+        connectionStatus(it, connected = bleClient.gatt != null)
+      }
+        ?: mapOf("connected" to false, "device" to null)
+    reporter.success(status)
+  }
 }

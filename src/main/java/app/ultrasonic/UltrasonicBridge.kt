@@ -397,10 +397,10 @@ class UltrasonicBridge(
             }
             "openBluetoothSettings" -> {
                 val intent = Intent("android.settings.BLUETOOTH_SETTINGS")
-                runCatching {
+                val opened = runCatching {
                     activity.startActivity(intent)
-                }
-                result.success(mapOf("opened" to true))
+                }.isSuccess
+                result.success(mapOf("opened" to opened))
             }
             "getProtocolInfo" -> {
                 result.success(

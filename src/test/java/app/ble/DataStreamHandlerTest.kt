@@ -58,6 +58,11 @@ class DataStreamHandlerTest {
         val wrongPrefix = byteArrayOf(0x11, 0xDE.toByte(), 0xDE.toByte(), 0xDE.toByte(), 0xDE.toByte(), 0x05, 0x80.toByte())
         feed(wrongPrefix + ParseResult.encodeFrame(9, 0x81.toByte(), byteArrayOf(1)))
         assertEquals(listOf(ProtocolFrame(9, 0x81, 1, byteArrayOf(1))), frames())
+
+        // A header split across chunks behind garbage keeps its first bytes.
+        val split = ParseResult.encodeFrame(4, 0x81.toByte(), byteArrayOf(1))
+        feed(ByteArray(10) + split.copyOfRange(0, 7), split.copyOfRange(7, split.size))
+        assertEquals(listOf(ProtocolFrame(4, 0x81, 1, byteArrayOf(1))), frames())
     }
 
     @Test
