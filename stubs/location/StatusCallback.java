@@ -6,19 +6,19 @@ import android.os.Parcel;
 
 import app.ipc.RemoteStub;
 
-import E4.g_2;
+import tasks.TaskCompletionSource;
 
 public class StatusCallback extends RemoteStub {
 	public static final String DESCRIPTOR = "com.google.android.gms.common.api.internal.IStatusCallback";
 
 	public final Object result;
-	public final g_2 taskSource;
+	public final TaskCompletionSource taskSource;
 
-	public StatusCallback(Object result, g_2 taskSource) {
+	public StatusCallback(Object result, TaskCompletionSource taskSource) {
 		this(result, taskSource, DESCRIPTOR);
 	}
 
-	protected StatusCallback(Object result, g_2 taskSource, String descriptor) {
+	protected StatusCallback(Object result, TaskCompletionSource taskSource, String descriptor) {
 		super(2, descriptor);
 		this.result = result;
 		this.taskSource = taskSource;

@@ -3,14 +3,14 @@
 // transport whose registration it reports on.
 package location;
 
-import E4.g_2;
+import tasks.TaskCompletionSource;
 
 public final class TaskResultCallback extends StatusCallback {
 	public static final String DESCRIPTOR = "com.google.android.gms.location.internal.IFusedLocationProviderCallback";
 
 	public final ListenerTransport transport;
 
-	public TaskResultCallback(g_2 taskSource, ListenerTransport transport) {
+	public TaskResultCallback(TaskCompletionSource taskSource, ListenerTransport transport) {
 		super(null, taskSource, DESCRIPTOR);
 		this.transport = transport;
 	}

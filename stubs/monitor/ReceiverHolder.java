@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bumptech.glide.k_2;
+import monitor.ConnectivityListener;
 
 import holder.ListenerHolder;
 
@@ -23,7 +23,7 @@ public final class ReceiverHolder {
 	public static volatile ReceiverHolder instance;
 
 	public final Context context;
-	public final HashSet<k_2> listeners = new HashSet<>();
+	public final HashSet<ConnectivityListener> listeners = new HashSet<>();
 	public Object holder;
 	private boolean registered;
 	private boolean connected;
@@ -31,14 +31,14 @@ public final class ReceiverHolder {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ArrayList<k_2> toNotify;
+			ArrayList<ConnectivityListener> toNotify;
 			synchronized (ReceiverHolder.this) {
 				boolean wasConnected = connected;
 				connected = isConnected();
 				if (wasConnected == connected) return;
 				toNotify = new ArrayList<>(listeners);
 			}
-			for (k_2 listener : toNotify) listener.onConnectivityChanged(connected);
+			for (ConnectivityListener listener : toNotify) listener.onConnectivityChanged(connected);
 		}
 	};
 

@@ -6,20 +6,20 @@ import androidx.camera.camera2.pipe.compat.RequestCloseAll
 import kotlinx.coroutines.CompletableDeferred
 
 /** A request queued for the camera device manager; [BridgeFunction] kind 0 prunes lists of them. */
-abstract class Q0_2
+abstract class CameraRequest
 
 /** Opens the virtual camera [a] (its id is `a.a`), sharing the cameras [b]. */
-class Y1_2(val a: VirtualCamera, val b: List<z.o_2>) : Q0_2() {
+class RequestOpen(val a: VirtualCamera, val b: List<camera.CameraId>) : CameraRequest() {
     override fun toString() = "RequestOpen(${a.a}, shared=$b)"
 }
 
 /** Closes the active camera with id [a]; such requests are handled before any other. */
-class V1_2(val a: String) : Q0_2() {
+class RequestClose(val a: String) : CameraRequest() {
     override fun toString() = "RequestClose($a)"
 }
 
 /** Closes the camera with id [a]; [b] completes once it is closed. */
-class X1_2(val a: String, val b: CompletableDeferred<Unit>) : Q0_2() {
+class RequestCloseById(val a: String, val b: CompletableDeferred<Unit>) : CameraRequest() {
     override fun toString() = "RequestCloseById($a)"
 }
 
@@ -43,27 +43,27 @@ class VirtualCamera(val a: String) {
  * Completion handler that hands a finished request's outcome on: kind 0 to the deferred [target],
  * kind 1 to the deferred of the close-by-id request [target].
  */
-class D1_2(private val kind: Int, private val target: Any) : (Throwable?) -> Unit {
+class RequestCompletion(private val kind: Int, private val target: Any) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         @Suppress("UNCHECKED_CAST")
-        val deferred = if (kind == 0) target as CompletableDeferred<Unit> else (target as X1_2).b
+        val deferred = if (kind == 0) target as CompletableDeferred<Unit> else (target as RequestCloseById).b
         if (cause == null) deferred.complete(Unit) else deferred.completeExceptionally(cause)
     }
 }
 
 /** The camera device manager's request handlers: keeps the open cameras by id. */
-class U1_2 {
+class CameraRequestHandler {
     val openCameras = LinkedHashMap<String, VirtualCamera>()
 
-    fun h(request: Y1_2) {
+    fun h(request: RequestOpen) {
         openCameras[request.a.a] = request.a
     }
 
-    fun e(request: V1_2) {
+    fun e(request: RequestClose) {
         openCameras.remove(request.a)?.a(null)
     }
 
-    fun g(request: X1_2) {
+    fun g(request: RequestCloseById) {
         openCameras.remove(request.a)?.a(null)
         request.b.complete(Unit)
     }

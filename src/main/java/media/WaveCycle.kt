@@ -23,7 +23,7 @@ import app.snr.FrameEstimate
 
 import atomic.AtomicValue
 
-import base.AsciiText
+import com.google.common.base.Ascii
 import base.Checks
 
 import app.ipc.RemoteProxy
@@ -63,7 +63,7 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 
 import encoder.BufferItem
 import encoder.CallbackWrapper
-import encoder.ResultCallback
+import com.google.common.util.concurrent.FutureCallback
 
 import errors.ParseFailureException
 
@@ -134,7 +134,7 @@ import support.ProgramMapReader
 
 import kotlinx.coroutines.Deferred
 
-import E4.g_2
+import tasks.TaskCompletionSource
 
 import timing.LongValues
 
@@ -157,7 +157,7 @@ import java.util.Arrays
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
 
-class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer, Registrable, ParserFactory, CodecAdapter, Parser, ExtractorOutput, LongValues, RemoteCall, MethodChannel.MethodCallHandler {
+class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionConsumer, Registrable, ParserFactory, CodecAdapter, Parser, ExtractorOutput, LongValues, RemoteCall, MethodChannel.MethodCallHandler {
 
 	@JvmField
 	var handle: Any? = null
@@ -830,7 +830,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 			}
 		}
 		val receiver = ReceiverHolder.instance
-		val listener = extra as com.bumptech.glide.k_2
+		val listener = extra as monitor.ConnectivityListener
 		// Adding the listener and updating the registration happen under the receiver lock, so no
 		// other thread sees the set and registration out of step.
 		synchronized(receiver) {
@@ -849,7 +849,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 	}
 
 	override fun accept(client: Any?, completion: Any?) {
-		val taskSource = completion as g_2
+		val taskSource = completion as TaskCompletionSource
 		val locationClient = client as LocationClient
 		val receiverHolder = handle as ReceiverHolder
 		val request = extra as LocationRequest
@@ -984,7 +984,7 @@ class WaveCycle : ResultCallback, ZoomControl, TimestampSeeker, SectionConsumer,
 			val mediaDescription = mediaDescriptions.get(index) as MediaDescription
 			// Only these encodings become tracks; media with other encodings are dropped without
 			// error.
-			when (AsciiText.toUpperCase(mediaDescription.rtpMap.encoding)) {
+			when (Ascii.toUpperCase(mediaDescription.rtpMap.encoding)) {
 				"MPEG4-GENERIC", "L8", "AC3", "AMR", "L16", "VP8", "VP9", "H264", "H265", "OPUS",
 				"PCMA", "PCMU", "MP4A-LATM", "AMR-WB", "MP4V-ES", "H263-1998", "H263-2000" -> {
 					val track = MediaTrack(response.handle as ResponseHeaders, mediaDescription, uri)

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.view.View;
-import com.bumptech.glide.k_2;
+import monitor.ConnectivityListener;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -28,8 +28,8 @@ public class WaveCycleGlideTest {
 	public void listenersShareOneConnectivityReceiverOnTheApplicationContext() {
 		ReceiverHolder.instance = null;
 		Application app = RuntimeEnvironment.getApplication();
-		k_2 first = connected -> { };
-		k_2 second = connected -> { };
+		ConnectivityListener first = connected -> { };
+		ConnectivityListener second = connected -> { };
 		new WaveCycle(new ContextWrapper(app), first).register();
 		new WaveCycle(app, second).register();
 		ReceiverHolder holder = ReceiverHolder.instance;

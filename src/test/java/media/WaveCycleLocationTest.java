@@ -19,7 +19,7 @@ import monitor.ReceiverHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import E4.g_2;
+import tasks.TaskCompletionSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveCycleLocationTest {
@@ -27,10 +27,10 @@ public class WaveCycleLocationTest {
 	final List<Location> heard = new ArrayList<>();
 	final LocationListener listener = heard::add;
 
-	g_2 register(LocationClient client, ListenerHolder holder) throws Exception {
+	TaskCompletionSource register(LocationClient client, ListenerHolder holder) throws Exception {
 		ReceiverHolder wrapper = new ReceiverHolder(null);
 		wrapper.holder = holder;
-		g_2 task = new g_2();
+		TaskCompletionSource task = new TaskCompletionSource();
 		new WaveCycle(wrapper, new LocationRequest(100, 5000)).accept(client, task);
 		assertTrue(task.isComplete());
 		assertNull(task.getException());

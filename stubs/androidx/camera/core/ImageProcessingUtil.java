@@ -3,9 +3,9 @@
 // 0, 90, 180 or 270 degrees into the reader's size.
 package androidx.camera.core;
 
-import G.E0_2;
-import G.a0_2;
-import G.o0_2;
+import camera.SafeCloseImageReaderProxy;
+import camera.RgbaImageProxy;
+import camera.ImageProxy;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ public final class ImageProcessingUtil {
     }
 
     /** Returns null, as the native converter does on failure, for an image that is not YUV. */
-    public static a0_2 d(o0_2 image, E0_2 rgbaReader, ByteBuffer rgbaBuffer, int rotationDegrees, boolean onePixelShift) {
+    public static RgbaImageProxy d(ImageProxy image, SafeCloseImageReaderProxy rgbaReader, ByteBuffer rgbaBuffer, int rotationDegrees, boolean onePixelShift) {
         if (image.getFormat() != 35) {
             return null;
         }
@@ -47,7 +47,7 @@ public final class ImageProcessingUtil {
             }
         }
         rgbaBuffer.flip();
-        return new a0_2(outWidth, outHeight, rgbaBuffer);
+        return new RgbaImageProxy(outWidth, outHeight, rgbaBuffer);
     }
 
     private static byte clamp(double value) {

@@ -26,13 +26,13 @@ class BridgeFunction(
         return when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val requests = p0 as MutableList<Q0_2>
-                // Move every V1_2 request to the front, keeping their order.
-                val moved = ArrayList<Q0_2>()
+                val requests = p0 as MutableList<CameraRequest>
+                // Move every RequestClose request to the front, keeping their order.
+                val moved = ArrayList<CameraRequest>()
                 // Collect first and reorder afterwards, so the list being walked is not changed
                 // during the walk.
                 for (request in requests) {
-                    if (request is V1_2) {
+                    if (request is RequestClose) {
                         moved.add(request)
                     }
                 }
@@ -42,7 +42,7 @@ class BridgeFunction(
                 }
                 // Everything queued before the last close-all is dropped and completes with it.
                 val closeAllIndex = requests.indexOfLast { it is RequestCloseAll }
-                // An index of 0 means nothing precedes the close-all; -1 means there is none. V1_2
+                // An index of 0 means nothing precedes the close-all; -1 means there is none. RequestClose
                 // requests already moved to the front are dropped too when a close-all follows
                 // them.
                 if (closeAllIndex > 0) {
@@ -52,14 +52,14 @@ class BridgeFunction(
                         // index 0.
                         val request = requests.removeAt(0)
                         val completion = when (request) {
-                            is X1_2 -> request.b
+                            is RequestCloseById -> request.b
                             is RequestCloseAll -> request.a
                             else -> null
                         }
                         if (completion != null) {
-                            closeAll.a.invokeOnCompletion(D1_2(0, completion))
+                            closeAll.a.invokeOnCompletion(RequestCompletion(0, completion))
                         }
-                        if (request is Y1_2) {
+                        if (request is RequestOpen) {
                             request.a.a(null)
                         }
                     }
@@ -70,17 +70,17 @@ class BridgeFunction(
                 // later match is used.
                 for ((index, request) in requests.withIndex()) {
                     val pruningIndex: Int? = when (request) {
-                        is Y1_2 -> {
+                        is RequestOpen -> {
                             val id = request.a.a
-                            val ids = (request.b + z.o_2(id)).toSet()
+                            val ids = (request.b + camera.CameraId(id)).toSet()
                             var found: Int? = null
                             for (next in index + 1 until requests.size) {
                                 val prunes = when (val other = requests[next]) {
-                                    is X1_2 -> ids.contains(z.o_2(other.a))
-                                    is Y1_2 -> {
+                                    is RequestCloseById -> ids.contains(camera.CameraId(other.a))
+                                    is RequestOpen -> {
                                         val otherId = other.a.a
-                                        val otherIds = (other.b + z.o_2(otherId)).toSet()
-                                        // A later Y1_2 prunes this one when it has the same id or
+                                        val otherIds = (other.b + camera.CameraId(otherId)).toSet()
+                                        // A later RequestOpen prunes this one when it has the same id or
                                         // a different id set.
                                         id == otherId || ids != otherIds
                                     }
@@ -94,11 +94,11 @@ class BridgeFunction(
                             found
                         }
 
-                        is X1_2 -> {
+                        is RequestCloseById -> {
                             var found: Int? = null
                             for (next in index + 1 until requests.size) {
                                 val other = requests[next]
-                                if (other is X1_2 && other.a == request.a) {
+                                if (other is RequestCloseById && other.a == request.a) {
                                     found = next
                                     break
                                 }
@@ -112,22 +112,22 @@ class BridgeFunction(
                         val pruning = requests[pruningIndex]
                         Log.d("CXCP", "$request is pruned by $pruning")
                         prunedIndices.add(index)
-                        // An X1_2 replaced by a later X1_2 for the same target is handed to the
+                        // An RequestCloseById replaced by a later RequestCloseById for the same target is handed to the
                         // replacement's completion.
-                        if (request is X1_2 && pruning is X1_2) {
-                            pruning.b.invokeOnCompletion(D1_2(1, request))
+                        if (request is RequestCloseById && pruning is RequestCloseById) {
+                            pruning.b.invokeOnCompletion(RequestCompletion(1, request))
                         }
                     }
                 }
-                val pruned = ArrayList<Q0_2>()
+                val pruned = ArrayList<CameraRequest>()
                 for (prunedIndex in prunedIndices.sorted()) {
                     // Each earlier removal shifts later items left; indices 1 and 3 remove
                     // positions 1 and then 2.
                     pruned.add(requests.removeAt(prunedIndex - pruned.size))
                 }
-                // Y1_2 callbacks run only after every pruned request has left the list.
+                // RequestOpen callbacks run only after every pruned request has left the list.
                 for (request in pruned) {
-                    if (request is Y1_2) {
+                    if (request is RequestOpen) {
                         request.a.a(null)
                     }
                 }
@@ -135,33 +135,33 @@ class BridgeFunction(
             }
 
             1 -> {
-                // A null value falls back to s5.g_2.x.
-                val p0 = p0 as o5.b_2?
+                // A null value falls back to mlkit.DefaultDetectorOptions.x.
+                val p0 = p0 as mlkit.DetectorOptions?
                 if (p0 == null) {
-                    (m5.f_2.c().a(s5.f_2::class.java) as s5.f_2).a(s5.g_2.x)
+                    (mlkit.MlKitContext.c().a(mlkit.DetectorFactory::class.java) as mlkit.DetectorFactory).a(mlkit.DefaultDetectorOptions.x)
                 } else {
-                    (m5.f_2.c().a(s5.f_2::class.java) as s5.f_2).a(p0)
+                    (mlkit.MlKitContext.c().a(mlkit.DetectorFactory::class.java) as mlkit.DetectorFactory).a(p0)
                 }
             }
 
             2 -> {
-                val p0 = p0 as Q6.s_2
-                ((receiver as N6.b_2) as G6.d_2).b(p0)
+                val p0 = p0 as media.EventValue
+                ((receiver as media.LastValueListener) as media.ValueListener).b(p0)
                 Unit
             }
 
             3 -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = p0 as List<D.p>
-                val owner = receiver as D.x_2
+                val list = p0 as List<effects.Effect>
+                val owner = receiver as effects.EffectOwner
                 for (item in list) {
-                    if (item is D.j_2) {
+                    if (item is effects.ApplyValue) {
                         owner.b(item.a)
                         continue
                     }
-                    if (item is D.n_2) {
-                        // D.n_2 items start UNDISPATCHED; other item types are ignored.
-                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = D.s_2(item, null))
+                    if (item is effects.LaunchWork) {
+                        // effects.LaunchWork items start UNDISPATCHED; other item types are ignored.
+                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = effects.RunWork(item, null))
                     }
                 }
                 Unit
@@ -173,12 +173,12 @@ class BridgeFunction(
             }
 
             5 -> {
-                P3.a_2.d(p0)
+                registry.ObserverRegistry.d(p0)
                 Unit
             }
 
             6 -> {
-                P3.a_2.b(p0)
+                registry.ObserverRegistry.b(p0)
                 Unit
             }
 

@@ -3,20 +3,20 @@ package app.vision;
 import android.os.SystemClock;
 import android.util.Log;
 
-import C5.f_2;
+import gms.GmsLogger;
 
 import java.util.LinkedList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import t5.a_2;
+import mlkit.InputImage;
 
 /**
  * Checks whether camera frames are being passed as bitmap and reports as warning.
  */
 public final class FrameFormatChecker {
-  public static final f_2 logger =
-      new f_2("StreamingFormatChecker", 4, "");
+  public static final GmsLogger logger =
+      new GmsLogger("StreamingFormatChecker", 4, "");
 
   public final LinkedList<Long> recentFrameTimes = new LinkedList<>();
   /**
@@ -28,7 +28,7 @@ public final class FrameFormatChecker {
    * Only frames with f == -1 are counted. elapsedRealtime is monotonic, so wall-clock changes do
    * not shift the window.
    */
-  public final void checkFrame(a_2 data) {
+  public final void checkFrame(InputImage data) {
     if (data.f == -1) {
       long currentTime = SystemClock.elapsedRealtime();
       recentFrameTimes.add(currentTime);

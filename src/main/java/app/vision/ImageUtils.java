@@ -1,10 +1,10 @@
 package app.vision;
 
-import C5.f_2;
+import gms.GmsLogger;
 
 public final class ImageUtils {
-  public static final f_2 logger =
-      new f_2("MLKitImageUtils", 4, "");
+  public static final GmsLogger logger =
+      new GmsLogger("MLKitImageUtils", 4, "");
 
   /**
    * Stateless holder for the shared logger and one instance.

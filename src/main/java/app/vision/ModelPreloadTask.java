@@ -1,6 +1,6 @@
 package app.vision;
 
-import C5.f_2;
+import gms.GmsLogger;
 
 import java.util.concurrent.Callable;
 
@@ -9,7 +9,7 @@ public final class ModelPreloadTask implements Callable {
   public static final ModelPreloadTask INSTANCE = new ModelPreloadTask();
   @Override
   public final Object call() {
-    f_2 logger = VisionDetector.LOGGER;
+    GmsLogger logger = VisionDetector.LOGGER;
     return null;
   }
 }

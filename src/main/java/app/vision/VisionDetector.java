@@ -1,10 +1,10 @@
 package app.vision;
 
-import A.i2_2;
+import tasks.CancellationToken;
 
-import A2.g_2;
+import tasks.CancellationTokenSource;
 
-import C5.f_2;
+import gms.GmsLogger;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -15,24 +15,24 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import s5.j_2;
+import mlkit.DetectorModel;
 
 /**
  * Base vision class which manages a model resource and releases it when closed.
  */
 public abstract class VisionDetector implements Closeable, LifecycleObserver {
-  public final g_2 resourceGuard;
-  public final T4.d_2 resourceHolder;
+  public final CancellationTokenSource resourceGuard;
+  public final mlkit.ModelResource resourceHolder;
   public final AtomicBoolean closed = new AtomicBoolean(false);
   public final Executor executor;
 
   public VisionDetector(
-      j_2 resourceHolder, Executor executor) {
+      DetectorModel resourceHolder, Executor executor) {
     this.resourceHolder = resourceHolder;
-    resourceGuard = new g_2(6);
+    resourceGuard = new CancellationTokenSource(6);
     this.executor = executor;
     ((AtomicInteger) resourceHolder.b).incrementAndGet();
-    i2_2 token = (i2_2) resourceGuard.s;
+    CancellationToken token = (CancellationToken) resourceGuard.s;
     // Runs ModelPreloadTask on the executor. VisionRegistrar's x logs a failure instead of
     // throwing.
     resourceHolder.a(
@@ -56,11 +56,11 @@ public abstract class VisionDetector implements Closeable, LifecycleObserver {
       throw new IllegalStateException();
     }
     // Hand the release of the model resource to its task queue.
-    E4.g_2 completion = new E4.g_2();
-    L4.c_2 releaseTask = new L4.c_2(13, resourceHolder, completion);
-    ((P6.c_2) resourceHolder.a).f(releaseTask, executor);
+    tasks.TaskCompletionSource completion = new tasks.TaskCompletionSource();
+    mlkit.ModelReleaseTask releaseTask = new mlkit.ModelReleaseTask(13, resourceHolder, completion);
+    ((mlkit.TaskQueue) resourceHolder.a).f(releaseTask, executor);
   }
 
-  public static final f_2 LOGGER =
-      new f_2("MobileVisionBase", 4, "");
+  public static final GmsLogger LOGGER =
+      new GmsLogger("MobileVisionBase", 4, "");
 }

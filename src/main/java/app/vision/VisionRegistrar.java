@@ -1,22 +1,27 @@
 package app.vision;
 
-import b5.r_2;
+import components.ComponentContainer;
+import components.ComponentFactory;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class VisionRegistrar implements E4.d_2, b5.b_2 {
+import mlkit.DetectorRegistration;
+
+import tasks.OnFailureListener;
+
+public final class VisionRegistrar implements OnFailureListener, ComponentFactory {
   public static final VisionRegistrar INSTANCE = new VisionRegistrar();
   public static final VisionRegistrar ALT_INSTANCE = new VisionRegistrar();
 
   /**
-   * Returns a new instance when the container holds no u5.d_2 values. Any value makes it throw a
+   * Returns a new instance when the container holds no DetectorRegistration values. Any value makes it throw a
    * ClassCastException.
    */
   @Override
-  public Object t(r_2 container) {
-    Set<?> values = container.c(u5.d_2.class);
+  public Object create(ComponentContainer container) {
+    Set<?> values = container.setOf(DetectorRegistration.class);
     VisionRegistrar visionRegistrar = new VisionRegistrar();
     new HashMap<>();
     new HashMap<>();
@@ -29,7 +34,7 @@ public final class VisionRegistrar implements E4.d_2, b5.b_2 {
   }
 
   @Override
-  public void x(Exception exception) {
+  public void onFailure(Exception exception) {
     VisionDetector.LOGGER.a("MobileVisionBase", "Error preloading model resource", exception);
   }
 }

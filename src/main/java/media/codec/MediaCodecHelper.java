@@ -1,29 +1,54 @@
 package media.codec;
 
-import A.W_2;
-
-import G.E0_2;
-import G.a0_2;
-import G.h0_2;
-import G.o0_2;
-
-import Q6.w_2;
-
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.Trace;
-import android.view.Surface;
 
 import androidx.camera.core.ImageProcessingUtil;
 
-import codec.CodecAdapter;
+import audio.PcmCopyStep;
 
-import com.google.crypto.tink.shaded.protobuf.B_2;
+import cache.CacheKey;
+import cache.DiskCache;
+import cache.DiskCacheWriter;
+
+import camera.ImageCaptureException;
+import camera.ImageProxy;
+import camera.ImageUtil;
+import camera.IsolatedImageReaderProxy;
+import camera.Operation;
+import camera.PostviewPacket;
+import camera.RgbaImageProxy;
+import camera.SafeCloseImageReaderProxy;
+
+import codec.CodecAdapter;
+import codec.CodecAdapterFactory;
+import codec.CodecConfiguration;
+import codec.HelperConfig;
+import codec.HelperSource;
+
+import com.google.crypto.tink.subtle.EngineWrapper;
+
+import common.ClearableResource;
+import common.ExecutorWrapper;
+import common.Format;
+import common.IntMapper;
+import common.PendingRequestsCallback;
+import common.StringCallback;
+import common.ValueProvider;
+
+import components.ComponentContainer;
+import components.ComponentFactory;
+
+import encoder.TimeProvider;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StringCodec;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,18 +65,26 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 
-import k0.D_2;
+import mlkit.BaseComponent;
+import mlkit.DependentComponent;
 
-import loudness.LoudnessHelper;
+import subtitle.BitmapSubtitleDecoder;
+import subtitle.DvbDecoder;
+import subtitle.Mp4WebvttDecoder;
+import subtitle.SsaDecoder;
+import subtitle.SubripDecoder;
+import subtitle.SubtitleDecoder;
+import subtitle.SubtitleDecoderFactory;
+import subtitle.TtmlDecoder;
+import subtitle.Tx3gDecoder;
+import subtitle.WebvttDecoder;
 
-import y4.Z_2;
-import y4.y5_2;
 
 /**
- * The kind value chosen at construction decides what apply_2 does. Only kind 3 converts images;
+ * The kind value chosen at construction decides what apply does. Only kind 3 converts images;
  * every other kind returns its input unchanged.
  */
-public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_2, B_2, Z2.a_2, Z4.l_2, a2.j_2, c6.a_2, b5.b_2, D_2, o1.j_2, p6.a_2, s3.c_2 {
+public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHandler, TimeProvider, MethodChannel.MethodCallHandler, Operation, IntMapper, EngineWrapper<Mac>, ClearableResource, StringCallback, SubtitleDecoderFactory, ValueProvider, ComponentFactory, PcmCopyStep, CodecAdapterFactory, PendingRequestsCallback, DiskCache {
     public static MediaCodecHelper instance;
     public final int kind;
 
@@ -63,8 +96,8 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
      * The codec name comes from request.g. Creation is wrapped in a Trace section so it shows up
      * in system traces.
      */
-    public static MediaCodec createCodec(T4.p request) throws IOException {
-        String codecName = ((o1.n_2) request.g).a;
+    public static MediaCodec createCodec(CodecConfiguration request) throws IOException {
+        String codecName = request.g.a;
         Trace.beginSection("createCodec:" + codecName);
         MediaCodec codec = MediaCodec.createByCodecName(codecName);
         Trace.endSection();
@@ -72,14 +105,14 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public long G() {
-        // Elapsed realtime keeps counting through deep sleep, unlike p(). For example,
+    public long realtimeUs() {
+        // Elapsed realtime keeps counting through deep sleep, unlike uptimeUs(). For example,
         // 1,500,000,000 ns becomes 1,500,000 µs.
         return TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos());
     }
 
     @Override
-    public void N(io.flutter.plugin.common.MethodCall event, io.flutter.plugin.common.MethodChannel.Result listener) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     }
 
     @Override
@@ -87,38 +120,38 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public Object apply_2(Object itemExtra) throws Exception {
+    public Object apply(Object itemExtra) throws Exception {
         // Kind 3 turns a postview image into a Bitmap. Any other kind passes the value through.
         switch (this.kind) {
             case 3:
-                W.b_2 image = (W.b_2) itemExtra;
+                PostviewPacket image = (PostviewPacket) itemExtra;
                 int format = image.c;
                 Object data = image.a;
                 int rotationDegrees = image.f;
-                E0_2 tempImageProxy = null;
+                SafeCloseImageReaderProxy tempImageProxy = null;
                 try {
                     // Per the error messages, format 35 is handled as YUV, and 256 and 4101 as
                     // JPEG. Any other format fails with IllegalArgumentException.
                     if (format == 35) {
                         // YUV postview: convert into a temporary RGBA image, then into a
                         // bitmap. The temporary image is always closed in the finally block.
-                        tempImageProxy = new E0_2(Z_2.a(rotationDegrees % 180 != 0 ? ((o0_2) data).getHeight() : ((o0_2) data).getWidth(), rotationDegrees % 180 != 0 ? ((o0_2) data).getWidth() : ((o0_2) data).getHeight(), 1, 2));
+                        tempImageProxy = new SafeCloseImageReaderProxy(IsolatedImageReaderProxy.a(rotationDegrees % 180 != 0 ? ((ImageProxy) data).getHeight() : ((ImageProxy) data).getWidth(), rotationDegrees % 180 != 0 ? ((ImageProxy) data).getWidth() : ((ImageProxy) data).getHeight(), 1, 2));
                         // The scratch buffer holds 4 bytes per source pixel, so 640x480 needs
                         // 1,228,800 bytes. The source image is closed right after conversion, even
                         // when the result is null.
-                        a0_2 converted = ImageProcessingUtil.d((o0_2) data, tempImageProxy, ByteBuffer.allocateDirect(((o0_2) data).getWidth() * ((o0_2) data).getHeight() * 4), rotationDegrees, false);
-                        ((o0_2) data).close();
+                        RgbaImageProxy converted = ImageProcessingUtil.d((ImageProxy) data, tempImageProxy, ByteBuffer.allocateDirect(((ImageProxy) data).getWidth() * ((ImageProxy) data).getHeight() * 4), rotationDegrees, false);
+                        ((ImageProxy) data).close();
                         if (converted == null) {
-                            throw new h0_2(0, "Can't covert YUV to RGB", null);
+                            throw new ImageCaptureException(0, "Can't covert YUV to RGB", null);
                         }
-                        Bitmap bitmap = y5_2.a(converted);
+                        Bitmap bitmap = ImageUtil.a(converted);
                         converted.close();
                         return bitmap;
                     }
                     if (format == 256 || format == 4101) {
                         // JPEG postview: decode and rotate.
-                        Bitmap decoded = y5_2.a((o0_2) data);
-                        ((o0_2) data).close();
+                        Bitmap decoded = ImageUtil.a((ImageProxy) data);
+                        ((ImageProxy) data).close();
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotationDegrees);
                         // The rotation is applied through the matrix with filtering on. At 0
@@ -127,7 +160,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
                     }
                     throw new IllegalArgumentException("Invalid postview image format : " + format);
                 } catch (UnsupportedOperationException exception) {
-                    throw new h0_2(0, "Can't convert " + (format == 35 ? "YUV" : "JPEG") + " to bitmap", exception);
+                    throw new ImageCaptureException(0, "Can't convert " + (format == 35 ? "YUV" : "JPEG") + " to bitmap", exception);
                 } finally {
                     // Runs on every path, including exceptions, so the temporary RGBA image is
                     // never left open.
@@ -141,37 +174,35 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public void b(ByteBuffer buffer, H6.f_2 byteBuffer2) {
-        // getClass() throws NullPointerException if w_2.b is null, before the buffer is handed on.
-        w_2.b.getClass();
-        w_2.c(buffer);
+    public void onMessage(ByteBuffer buffer, BinaryMessenger.BinaryReply reply) {
+        StringCodec.INSTANCE.decodeMessage(buffer);
     }
 
     @Override
-    public a2.l_2 c(Y0.o_2 format) {
-        // A null or unlisted MIME type throws. This list must match d() and w(), so that callers
-        // who check d() first never reach the throw.
+    public SubtitleDecoder createDecoder(Format format) {
+        // A null or unlisted MIME type throws. This list must match supportsFormat() and getCueReplacementBehavior(), so
+        // that callers who check supportsFormat() first never reach the throw.
         String mimeType = format.n;
         if (mimeType != null) {
             switch (mimeType) {
                 case "application/x-quicktime-tx3g":
-                    return new h2.a_2(format.q);
+                    return new Tx3gDecoder(format.q);
                 case "text/x-ssa":
-                    return new e2.a_2(format.q);
+                    return new SsaDecoder(format.q);
                 case "text/vtt":
-                    return new j2.i_2();
+                    return new WebvttDecoder();
                 case "application/x-mp4-vtt":
-                    return new b3.e(15);
+                    return new Mp4WebvttDecoder(15);
                 case "application/x-subrip":
-                    return new f2.a_2();
+                    return new SubripDecoder();
                 case "application/vobsub":
-                    return new W_2(format.q);
+                    return new BitmapSubtitleDecoder(format.q);
                 case "application/pgs":
-                    return new W_2(24);
+                    return new BitmapSubtitleDecoder(24);
                 case "application/dvbsubs":
-                    return new c2.h(format.q);
+                    return new DvbDecoder(format.q);
                 case "application/ttml+xml":
-                    return new g2.e();
+                    return new TtmlDecoder();
                 default:
                     break;
             }
@@ -188,14 +219,14 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public boolean d(Y0.o_2 format) {
+    public boolean supportsFormat(Format format) {
         String mimeType = format.n;
         // Objects.equals makes a null MIME type return false instead of throwing.
         return Objects.equals(mimeType, "text/x-ssa") || Objects.equals(mimeType, "text/vtt") || Objects.equals(mimeType, "application/x-mp4-vtt") || Objects.equals(mimeType, "application/x-subrip") || Objects.equals(mimeType, "application/x-quicktime-tx3g") || Objects.equals(mimeType, "application/pgs") || Objects.equals(mimeType, "application/vobsub") || Objects.equals(mimeType, "application/dvbsubs") || Objects.equals(mimeType, "application/ttml+xml");
     }
 
     @Override
-    public CodecAdapter e(T4.p request) throws IOException {
+    public CodecAdapter createAdapter(CodecConfiguration request) throws IOException {
         MediaCodec codec = null;
         try {
             codec = createCodec(request);
@@ -203,15 +234,15 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
             int flags = 0;
             // Flag value 8 is set only when there is no output surface, request.g.h is true and
             // the API level is at least 35. Otherwise 0 is passed.
-            if (request.u == null && ((o1.n_2) request.g).h && Build.VERSION.SDK_INT >= 35) {
+            if (request.u == null && request.g.h && Build.VERSION.SDK_INT >= 35) {
                 flags = 8;
             }
-            codec.configure((MediaFormat) request.s, (Surface) request.u, (MediaCrypto) request.v, flags);
+            codec.configure(request.s, request.u, request.v, flags);
             Trace.endSection();
             Trace.beginSection("startCodec");
             codec.start();
             Trace.endSection();
-            return new media.WaveCycle(codec, (LoudnessHelper) request.w);
+            return new media.WaveCycle(codec, request.w);
         } catch (IOException | RuntimeException exception) {
             if (codec != null) {
                 codec.release();
@@ -225,7 +256,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public Object g(String algorithm, Provider provider) throws NoSuchAlgorithmException {
+    public Mac getInstance(String algorithm, Provider provider) throws NoSuchAlgorithmException {
         // A null provider falls back to the default provider lookup.
         if (provider == null) {
             return Mac.getInstance(algorithm);
@@ -237,7 +268,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     public Object get() {
         // Each call creates a new single-thread executor, so no instance is shared between
         // callers.
-        return new Q.f_2(Executors.newSingleThreadExecutor());
+        return new ExecutorWrapper(Executors.newSingleThreadExecutor());
     }
 
     @Override
@@ -253,12 +284,12 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public File j(V2.h eventDispatcher) {
+    public File get(CacheKey key) {
         return null;
     }
 
     @Override
-    public void k(V2.h eventDispatcher, U4.c_2 e) {
+    public void put(CacheKey key, DiskCacheWriter writer) {
     }
 
     @Override
@@ -268,20 +299,20 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     }
 
     @Override
-    public long p() {
+    public long uptimeUs() {
         // Uses monotonic System.nanoTime, converted to microseconds.
         return TimeUnit.NANOSECONDS.toMicros(System.nanoTime());
     }
 
     @Override
-    public Object t(b5.r_2 container) {
-        return new m5.d_2(container.b(m5.g_2.class));
+    public Object create(ComponentContainer container) {
+        return new DependentComponent(container.get(BaseComponent.class));
     }
 
     @Override
-    public int w(Y0.o_2 format) {
+    public int getCueReplacementBehavior(Format format) {
         // Returns 2 for tx3g, mp4-vtt, vobsub, pgs and dvbsubs, and 1 for ssa, vtt, subrip and
-        // ttml. The MIME set must stay equal to c() and d().
+        // ttml. The MIME set must stay equal to createDecoder() and supportsFormat().
         String mimeType = format.n;
         if (mimeType != null) {
             switch (mimeType) {
@@ -317,7 +348,7 @@ public final class MediaCodecHelper implements Q6.d_2, P.e, Q6.n_2, o.a_2, W3.b_
     /**
      * Both arguments are ignored; only kind is set, to 1.
      */
-    public MediaCodecHelper(i7.f_2 source, F.f_2 config) {
+    public MediaCodecHelper(HelperSource source, HelperConfig config) {
         this.kind = 1;
     }
 

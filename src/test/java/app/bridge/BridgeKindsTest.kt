@@ -32,16 +32,16 @@ class BridgeKindsTest {
     @Test
     fun kindsOneToSixCallTheirTargets() = runBlocking {
         val defaultClient = kind(1).invoke(null)
-        assertSame(defaultClient, kind(1).invoke(s5.g_2.x))
-        assertNotSame(defaultClient, kind(1).invoke(o5.b_2(1)))
+        assertSame(defaultClient, kind(1).invoke(mlkit.DefaultDetectorOptions.x))
+        assertNotSame(defaultClient, kind(1).invoke(mlkit.DetectorOptions(1)))
 
-        val listener = N6.b_2()
-        kind(2, listener).invoke(Q6.s_2("ended"))
-        assertEquals(Q6.s_2("ended"), listener.last)
+        val listener = media.LastValueListener()
+        kind(2, listener).invoke(media.EventValue("ended"))
+        assertEquals(media.EventValue("ended"), listener.last)
 
-        val owner = D.x_2(this)
+        val owner = effects.EffectOwner(this)
         var ran = false
-        kind(3, owner).invoke(listOf(D.j_2("applied"), D.n_2 { ran = true }))
+        kind(3, owner).invoke(listOf(effects.ApplyValue("applied"), effects.LaunchWork { ran = true }))
         assertEquals("applied", owner.state)
         assertTrue(ran)
 
@@ -52,10 +52,10 @@ class BridgeKindsTest {
         assertTrue(waiting.isCancelled)
 
         kind(5).invoke("observer")
-        assertTrue(P3.a_2.b("observer"))
+        assertTrue(registry.ObserverRegistry.b("observer"))
         kind(5).invoke("observer")
         kind(6).invoke("observer")
-        assertFalse(P3.a_2.b("observer"))
+        assertFalse(registry.ObserverRegistry.b("observer"))
     }
 
     @Test

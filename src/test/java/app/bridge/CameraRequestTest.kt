@@ -12,23 +12,23 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CameraRequestTest {
-    private val prune = BridgeFunction(1, Any(), U1_2::class.java, "prune", "prune(Ljava/util/List;)V", 0, 0, 0)
+    private val prune = BridgeFunction(1, Any(), CameraRequestHandler::class.java, "prune", "prune(Ljava/util/List;)V", 0, 0, 0)
 
-    private fun open(id: String, vararg shared: String) = Y1_2(VirtualCamera(id), shared.map { z.o_2(it) })
+    private fun open(id: String, vararg shared: String) = RequestOpen(VirtualCamera(id), shared.map { camera.CameraId(it) })
 
     @Test
     fun closesGoFirstAndEverythingBeforeTheLastCloseAllGoesWithIt() {
         val openA = open("A")
-        val closeB = X1_2("B", CompletableDeferred())
+        val closeB = RequestCloseById("B", CompletableDeferred())
         val firstAll = RequestCloseAll(CompletableDeferred())
         val openD = open("D")
         val lastAll = RequestCloseAll(CompletableDeferred())
         val openE = open("E")
-        val requests = mutableListOf<Q0_2>(openA, V1_2("C"), closeB, firstAll, openD, lastAll, openE)
+        val requests = mutableListOf<CameraRequest>(openA, RequestClose("C"), closeB, firstAll, openD, lastAll, openE)
 
         prune(requests)
 
-        assertEquals(listOf<Q0_2>(lastAll, openE), requests)
+        assertEquals(listOf<CameraRequest>(lastAll, openE), requests)
         assertFalse(openA.a.connected)
         assertFalse(openD.a.connected)
         assertTrue(openE.a.connected)
@@ -45,27 +45,27 @@ class CameraRequestTest {
         val sameSetFirst = open("B", "C")
         val sameSetSecond = open("C", "B")
         val closedLater = open("D")
-        val requests = mutableListOf<Q0_2>(sameId, open("A"), sameSetFirst, sameSetSecond)
+        val requests = mutableListOf<CameraRequest>(sameId, open("A"), sameSetFirst, sameSetSecond)
         prune(requests)
         // "A" pruned by the later "A"; the second "A" by the {B, C} open; {B, C} and {C, B} stand.
-        assertEquals(listOf<Q0_2>(sameSetFirst, sameSetSecond), requests)
+        assertEquals(listOf<CameraRequest>(sameSetFirst, sameSetSecond), requests)
         assertFalse(sameId.a.connected)
 
-        val close = X1_2("D", CompletableDeferred())
-        val withClose = mutableListOf<Q0_2>(closedLater, close)
+        val close = RequestCloseById("D", CompletableDeferred())
+        val withClose = mutableListOf<CameraRequest>(closedLater, close)
         prune(withClose)
-        assertEquals(listOf<Q0_2>(close), withClose)
+        assertEquals(listOf<CameraRequest>(close), withClose)
         assertFalse(closedLater.a.connected)
     }
 
     @Test
     fun aCloseByIdReplacedByOneForTheSameCameraCompletesWithIt() {
-        val first = X1_2("A", CompletableDeferred())
-        val other = X1_2("B", CompletableDeferred())
-        val second = X1_2("A", CompletableDeferred())
-        val requests = mutableListOf<Q0_2>(first, other, second)
+        val first = RequestCloseById("A", CompletableDeferred())
+        val other = RequestCloseById("B", CompletableDeferred())
+        val second = RequestCloseById("A", CompletableDeferred())
+        val requests = mutableListOf<CameraRequest>(first, other, second)
         prune(requests)
-        assertEquals(listOf<Q0_2>(other, second), requests)
+        assertEquals(listOf<CameraRequest>(other, second), requests)
         second.b.completeExceptionally(IllegalStateException("camera lost"))
         assertEquals("camera lost", first.b.getCompletionExceptionOrNull()?.message)
         assertFalse(other.b.isCompleted)
@@ -73,16 +73,16 @@ class CameraRequestTest {
 
     @Test
     fun dispatchRequestHandsEachRequestToItsHandler() = runBlocking {
-        val manager = U1_2()
+        val manager = CameraRequestHandler()
         val openA = open("A")
         val openB = open("B")
         manager.dispatchRequest(openA)
         manager.dispatchRequest(openB)
         manager.dispatchRequest(open("C"))
-        manager.dispatchRequest(V1_2("C"))
+        manager.dispatchRequest(RequestClose("C"))
         assertEquals(setOf("A", "B"), manager.openCameras.keys)
 
-        val closeA = X1_2("A", CompletableDeferred())
+        val closeA = RequestCloseById("A", CompletableDeferred())
         manager.dispatchRequest(closeA)
         assertTrue(closeA.b.isCompleted)
         assertFalse(openA.a.connected)

@@ -67,8 +67,8 @@ class SessionCoroutinesTest {
 
     @Test
     fun sendPutsANamedValueOnTheChannel() = runBlocking {
-        val sink = W_2()
-        sink.send("zoomRatio", V_2(2.5f))
-        assertEquals(Q_2(0, "zoomRatio", V_2(2.5f)), sink.v.receive())
+        val sink = MessageChannel()
+        sink.send("zoomRatio", NamedValue(2.5f))
+        assertEquals(ChannelMessage(0, "zoomRatio", NamedValue(2.5f)), sink.v.receive())
     }
 }

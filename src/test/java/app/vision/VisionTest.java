@@ -12,22 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
-import s5.j_2;
-import t5.a_2;
+import mlkit.DetectorModel;
+import mlkit.InputImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisionTest {
 	static final Executor DIRECT = Runnable::run;
 
 	static class Detector extends VisionDetector {
-		Detector(j_2 model) {
+		Detector(DetectorModel model) {
 			super(model, DIRECT);
 		}
 	}
 
 	@Test
 	public void detectorPreloadsItsModelAndReleasesItOnFirstCloseOnly() {
-		j_2 model = new j_2();
+		DetectorModel model = new DetectorModel();
 		Detector detector = new Detector(model);
 		assertTrue(model.loaded);
 		assertEquals(1, ((AtomicInteger) model.b).get());
@@ -40,7 +40,7 @@ public class VisionTest {
 
 	@Test
 	public void closingAHolderWithNoReferencesThrowsOnceAndPreloadFailuresAreLogged() {
-		j_2 model = new j_2() {
+		DetectorModel model = new DetectorModel() {
 			@Override
 			protected void load() {
 				throw new IllegalStateException("no model file");
@@ -52,8 +52,8 @@ public class VisionTest {
 		((AtomicInteger) model.b).set(0);
 		assertThrows(IllegalStateException.class, detector::close);
 		detector.close();
-		assertNotNull(VisionRegistrar.INSTANCE.t(type -> Set.of()));
-		assertThrows(ClassCastException.class, () -> VisionRegistrar.INSTANCE.t(type -> Set.of(new Object())));
+		assertNotNull(VisionRegistrar.INSTANCE.create(type -> Set.of()));
+		assertThrows(ClassCastException.class, () -> VisionRegistrar.INSTANCE.create(type -> Set.of(new Object())));
 	}
 
 	@Test
@@ -64,9 +64,9 @@ public class VisionTest {
 		int[] warnings = {0, 0, 0, 0, 1, 1, 1, 1, 1, 2};
 		for (int i = 0; i < times.length; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(start + times[i] - SystemClock.elapsedRealtime()));
-			checker.checkFrame(new a_2(-1));
+			checker.checkFrame(new InputImage(-1));
 			// Frames in other formats are not counted.
-			checker.checkFrame(new a_2(17));
+			checker.checkFrame(new InputImage(17));
 			assertEquals("frame at " + times[i], warnings[i], ShadowLog.getLogsForTag("StreamingFormatChecker").size());
 		}
 	}

@@ -4,6 +4,11 @@ import android.graphics.Bitmap
 import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.view.Surface
+import camera.ImageProxy
+import camera.PostviewPacket
+import codec.CodecConfiguration
+import codec.CodecInfo
+import common.Format
 import java.io.ByteArrayOutputStream
 import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
@@ -23,12 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowTrace
+import subtitle.BitmapSubtitleDecoder
+import subtitle.WebvttDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class MediaCodecHelperTest {
 	private val helper = MediaCodecHelper()
 
-	class Image(private val w: Int, private val h: Int, private val format: Int, private val bytes: ByteArray) : G.o0_2 {
+	class Image(private val w: Int, private val h: Int, private val format: Int, private val bytes: ByteArray) : ImageProxy {
 		var closed = false
 		override fun getWidth() = w
 		override fun getHeight() = h
@@ -48,8 +55,8 @@ class MediaCodecHelperTest {
 			override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, configureFlags: Int) { flags.add(configureFlags) }
 		}))
 		val format = MediaFormat.createAudioFormat("audio/raw", 8000, 1)
-		val adapter = helper.e(T4.p(o1.n_2("c2.test.decoder", true), format, null, null, null))
-		helper.e(T4.p(o1.n_2("c2.test.decoder", false), format, null, null, null))
+		val adapter = helper.createAdapter(CodecConfiguration(CodecInfo("c2.test.decoder", true), format, null, null, null))
+		helper.createAdapter(CodecConfiguration(CodecInfo("c2.test.decoder", false), format, null, null, null))
 		// Detached-surface mode (8) only when the codec supports it and there is no surface.
 		assertEquals(listOf(8, 0), flags)
 		assertEquals(listOf("createCodec:c2.test.decoder", "configureCodec", "startCodec"), ShadowTrace.getPreviousSections().take(3))
@@ -59,18 +66,18 @@ class MediaCodecHelperTest {
 	@Test
 	fun choosesSubtitleDecoderByMimeType() {
 		val init = listOf(byteArrayOf(1))
-		val vobsub = Y0.o_2("application/vobsub", init)
-		assertTrue(helper.d(vobsub))
-		assertEquals(2, helper.w(vobsub))
-		assertSame(init, (helper.c(vobsub) as A.W_2).initializationData)
-		val vtt = Y0.o_2("text/vtt", null)
-		assertEquals(1, helper.w(vtt))
-		assertTrue(helper.c(vtt) is j2.i_2)
-		for (unknown in listOf(Y0.o_2("text/unknown", null), Y0.o_2(null, null))) {
-			assertFalse(helper.d(unknown))
-			val e = assertThrows(IllegalArgumentException::class.java) { helper.c(unknown) }
+		val vobsub = Format("application/vobsub", init)
+		assertTrue(helper.supportsFormat(vobsub))
+		assertEquals(2, helper.getCueReplacementBehavior(vobsub))
+		assertSame(init, (helper.createDecoder(vobsub) as BitmapSubtitleDecoder).initializationData)
+		val vtt = Format("text/vtt", null)
+		assertEquals(1, helper.getCueReplacementBehavior(vtt))
+		assertTrue(helper.createDecoder(vtt) is WebvttDecoder)
+		for (unknown in listOf(Format("text/unknown", null), Format(null, null))) {
+			assertFalse(helper.supportsFormat(unknown))
+			val e = assertThrows(IllegalArgumentException::class.java) { helper.createDecoder(unknown) }
 			assertEquals("Unsupported MIME type: " + unknown.n, e.message)
-			assertThrows(IllegalArgumentException::class.java) { helper.w(unknown) }
+			assertThrows(IllegalArgumentException::class.java) { helper.getCueReplacementBehavior(unknown) }
 		}
 	}
 
@@ -79,29 +86,29 @@ class MediaCodecHelperTest {
 		val convert = MediaCodecHelper(3)
 		// 4x2 YUV (grey: Y 200, U and V 128) turned by 90 degrees
 		val yuv = Image(4, 2, 35, ByteArray(12) { (if (it < 8) 200 else 128).toByte() })
-		val fromYuv = convert.apply_2(W.b_2(yuv, 35, 90)) as Bitmap
+		val fromYuv = convert.apply(PostviewPacket(yuv, 35, 90)) as Bitmap
 		assertEquals(listOf(2, 4), listOf(fromYuv.width, fromYuv.height))
 		assertTrue(yuv.closed)
 		val jpegBytes = ByteArrayOutputStream().also { ImageIO.write(java.awt.image.BufferedImage(3, 2, 1), "jpg", it) }.toByteArray()
 		val jpeg = Image(3, 2, 256, jpegBytes)
-		val fromJpeg = convert.apply_2(W.b_2(jpeg, 256, 270)) as Bitmap
+		val fromJpeg = convert.apply(PostviewPacket(jpeg, 256, 270)) as Bitmap
 		assertEquals(listOf(2, 3), listOf(fromJpeg.width, fromJpeg.height))
 		assertTrue(jpeg.closed)
-		val e = assertThrows(IllegalArgumentException::class.java) { convert.apply_2(W.b_2(yuv, 17, 0)) }
+		val e = assertThrows(IllegalArgumentException::class.java) { convert.apply(PostviewPacket(yuv, 17, 0)) }
 		assertEquals("Invalid postview image format : 17", e.message)
 		// Other kinds hand the value back untouched.
-		assertSame(jpeg, MediaCodecHelper(2).apply_2(jpeg))
+		assertSame(jpeg, MediaCodecHelper(2).apply(jpeg))
 	}
 
 	@Test
 	fun clocksMacExecutorAndBufferCopy() {
-		val before = helper.G()
+		val before = helper.realtimeUs()
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
-		assertEquals(before + 1_500_000, helper.G())
+		assertEquals(before + 1_500_000, helper.realtimeUs())
 
-		assertEquals("HmacSHA256", (helper.g("HmacSHA256", null) as Mac).algorithm)
+		assertEquals("HmacSHA256", helper.getInstance("HmacSHA256", null).algorithm)
 		val provider = Security.getProviders("Mac.HmacSHA256")[0]
-		assertSame(provider, (helper.g("HmacSHA256", provider) as Mac).provider)
+		assertSame(provider, helper.getInstance("HmacSHA256", provider).provider)
 
 		val executor = helper.get() as Executor
 		assertNotSame(executor, helper.get())

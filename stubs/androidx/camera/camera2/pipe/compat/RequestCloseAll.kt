@@ -2,9 +2,9 @@
 // once they are closed.
 package androidx.camera.camera2.pipe.compat
 
-import app.bridge.Q0_2
+import app.bridge.CameraRequest
 import kotlinx.coroutines.CompletableDeferred
 
-class RequestCloseAll(val a: CompletableDeferred<Unit>) : Q0_2() {
+class RequestCloseAll(val a: CompletableDeferred<Unit>) : CameraRequest() {
     override fun toString() = "RequestCloseAll"
 }

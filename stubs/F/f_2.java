@@ -1,6 +1,0 @@
-// Stand-in for a library type whose instance the merged media helper's two-argument constructor
-// takes as its config (and ignores).
-package F;
-
-public class f_2 {
-}

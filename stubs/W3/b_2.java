@@ -1,9 +1,0 @@
-// Stand-in for a library interface of two calls: a(), an action, and n(int), which maps an int (the
-// merged media helper does nothing and returns it unchanged).
-package W3;
-
-public interface b_2 {
-    void a();
-
-    int n(int value);
-}

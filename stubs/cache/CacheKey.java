@@ -1,0 +1,5 @@
+// Stand-in for Glide's Key: what a disk cache (cache.DiskCache) files its entries under.
+package cache;
+
+public class CacheKey {
+}

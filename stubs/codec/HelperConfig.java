@@ -1,0 +1,6 @@
+// Stand-in for a library type whose instance the merged media helper's two-argument constructor
+// takes as its config (and ignores).
+package codec;
+
+public class HelperConfig {
+}

@@ -1,0 +1,28 @@
+// Stand-in for a library's effect types and their owner: ApplyValue carries a value that the owner
+// applies at once (b); LaunchWork carries suspending work that RunWork runs in the owner's scope (v).
+package effects
+
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+sealed interface Effect
+
+class ApplyValue(val a: Any?) : Effect
+
+class LaunchWork(val a: suspend () -> Unit) : Effect
+
+class EffectOwner(val v: CoroutineScope) {
+    @Volatile
+    var state: Any? = null
+        private set
+
+    fun b(value: Any?) {
+        state = value
+    }
+}
+
+class RunWork(private val item: LaunchWork, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        item.a()
+    }
+}

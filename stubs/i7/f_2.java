@@ -1,6 +1,0 @@
-// Stand-in for a library type whose instance the merged media helper's two-argument constructor
-// takes as its source (and ignores).
-package i7;
-
-public class f_2 {
-}

@@ -1,0 +1,4 @@
+// Stand-in for a media library event value.
+package media
+
+data class EventValue(val value: Any?)
