@@ -1,4 +1,4 @@
-// Stand-in for Glide's Key: what a disk cache (cache.DiskCache) files its entries under.
+// Stand-in for Glide's Key: what a disk cache (DiskCache) files its entries under.
 package cache;
 
 public class CacheKey {

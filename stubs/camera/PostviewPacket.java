@@ -1,15 +1,15 @@
-// Stand-in for CameraX's processing Packet of a postview image: the image (a), its format (c) and
-// its rotation in degrees (f).
+// Stand-in for CameraX's processing Packet of a postview image: the image, its format and its
+// rotation in degrees.
 package camera;
 
 public final class PostviewPacket {
-    public final Object a;
-    public final int c;
-    public final int f;
+    public final ImageProxy image;
+    public final int format;
+    public final int rotationDegrees;
 
-    public PostviewPacket(Object image, int format, int rotationDegrees) {
-        this.a = image;
-        this.c = format;
-        this.f = rotationDegrees;
+    public PostviewPacket(ImageProxy image, int format, int rotationDegrees) {
+        this.image = image;
+        this.format = format;
+        this.rotationDegrees = rotationDegrees;
     }
 }

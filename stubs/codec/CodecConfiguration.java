@@ -8,21 +8,21 @@ import android.view.Surface;
 import loudness.LoudnessHelper;
 
 /**
- * What a codec is created with: the codec (g), the format (s), the output surface (u, null for
- * none), the crypto session (v) and the loudness helper (w).
+ * What a codec is created with: the codec, its format, the output surface (null for none), the
+ * crypto session and the loudness helper.
  */
 public final class CodecConfiguration {
-    public final codec.CodecInfo g;
-    public final MediaFormat s;
-    public final Surface u;
-    public final MediaCrypto v;
-    public final LoudnessHelper w;
+    public final CodecInfo codecInfo;
+    public final MediaFormat mediaFormat;
+    public final Surface surface;
+    public final MediaCrypto crypto;
+    public final LoudnessHelper loudnessHelper;
 
-    public CodecConfiguration(codec.CodecInfo codecInfo, MediaFormat format, Surface surface, MediaCrypto crypto, LoudnessHelper loudness) {
-        this.g = codecInfo;
-        this.s = format;
-        this.u = surface;
-        this.v = crypto;
-        this.w = loudness;
+    public CodecConfiguration(CodecInfo codecInfo, MediaFormat format, Surface surface, MediaCrypto crypto, LoudnessHelper loudness) {
+        this.codecInfo = codecInfo;
+        this.mediaFormat = format;
+        this.surface = surface;
+        this.crypto = crypto;
+        this.loudnessHelper = loudness;
     }
 }

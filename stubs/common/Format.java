@@ -1,15 +1,15 @@
-// Stand-in for media3's Format, as far as subtitle decoding reads it: the sample MIME type (n) and
-// the initialization data (q).
+// Stand-in for media3's Format, as far as subtitle decoding reads it: the sample MIME type and
+// the initialization data.
 package common;
 
 import java.util.List;
 
 public final class Format {
-    public final String n;
-    public final List<byte[]> q;
+    public final String sampleMimeType;
+    public final List<byte[]> initializationData;
 
     public Format(String sampleMimeType, List<byte[]> initializationData) {
-        this.n = sampleMimeType;
-        this.q = initializationData;
+        this.sampleMimeType = sampleMimeType;
+        this.initializationData = initializationData;
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for a media library listener: keeps the last value reported to it.
 package media
 
-class LastValueListener : media.ValueListener {
+class LastValueListener : ValueListener {
     @Volatile
-    var last: media.EventValue? = null
+    var last: EventValue? = null
         private set
 
-    override fun b(value: media.EventValue) {
+    override fun b(value: EventValue) {
         last = value
     }
 }

@@ -2,5 +2,5 @@
 package media
 
 interface ValueListener {
-    fun b(value: media.EventValue)
+    fun b(value: EventValue)
 }

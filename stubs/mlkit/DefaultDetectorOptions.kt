@@ -3,5 +3,5 @@ package mlkit
 
 object DefaultDetectorOptions {
     @JvmField
-    val x = mlkit.DetectorOptions(0)
+    val x = DetectorOptions(0)
 }

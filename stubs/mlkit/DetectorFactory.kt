@@ -3,10 +3,10 @@
 package mlkit
 
 class DetectorFactory {
-    class Client(val options: mlkit.DetectorOptions)
+    class Client(val options: DetectorOptions)
 
-    private val clients = HashMap<mlkit.DetectorOptions, Client>()
+    private val clients = HashMap<DetectorOptions, Client>()
 
     @Synchronized
-    fun a(options: mlkit.DetectorOptions): Client = clients.getOrPut(options) { Client(options) }
+    fun a(options: DetectorOptions): Client = clients.getOrPut(options) { Client(options) }
 }

@@ -2,7 +2,7 @@
 // mark it loaded or not and count the loads.
 package mlkit;
 
-public class DetectorModel extends mlkit.ModelResource {
+public class DetectorModel extends ModelResource {
 	public volatile boolean loaded;
 	public volatile int loadCount;
 

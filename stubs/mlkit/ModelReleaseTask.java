@@ -1,6 +1,8 @@
 // Stand-in for ML Kit's release task (R8-merged runnable; kind 13): drops a model resource's
-// reference (first, a mlkit.ModelResource) and then completes the release task source (second, an tasks.TaskCompletionSource).
+// reference (first, a ModelResource) and then completes the release task source (second, an TaskCompletionSource).
 package mlkit;
+
+import tasks.TaskCompletionSource;
 
 public final class ModelReleaseTask implements Runnable {
 	public final int kind;
@@ -16,7 +18,7 @@ public final class ModelReleaseTask implements Runnable {
 	@Override
 	public void run() {
 		if (kind != 13) throw new IllegalStateException("Unknown task kind " + kind);
-		((mlkit.ModelResource) first).releaseReference();
-		((tasks.TaskCompletionSource) second).setResult(null);
+		((ModelResource) first).releaseReference();
+		((TaskCompletionSource) second).setResult(null);
 	}
 }

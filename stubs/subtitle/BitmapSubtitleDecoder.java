@@ -4,7 +4,7 @@ package subtitle;
 
 import java.util.List;
 
-public final class BitmapSubtitleDecoder implements subtitle.SubtitleDecoder {
+public final class BitmapSubtitleDecoder implements SubtitleDecoder {
     public final List<byte[]> initializationData;
     public final int kind;
 

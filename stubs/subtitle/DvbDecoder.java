@@ -3,7 +3,7 @@ package subtitle;
 
 import java.util.List;
 
-public final class DvbDecoder implements subtitle.SubtitleDecoder {
+public final class DvbDecoder implements SubtitleDecoder {
     public final List<byte[]> initializationData;
 
     public DvbDecoder(List<byte[]> initializationData) {

@@ -2,7 +2,7 @@
 // decodes nothing.
 package subtitle;
 
-public final class Mp4WebvttDecoder implements subtitle.SubtitleDecoder {
+public final class Mp4WebvttDecoder implements SubtitleDecoder {
     public final int kind;
 
     public Mp4WebvttDecoder(int kind) {

@@ -3,7 +3,7 @@ package subtitle;
 
 import java.util.List;
 
-public final class SsaDecoder implements subtitle.SubtitleDecoder {
+public final class SsaDecoder implements SubtitleDecoder {
     public final List<byte[]> initializationData;
 
     public SsaDecoder(List<byte[]> initializationData) {

@@ -1,5 +1,5 @@
 // Stand-in for the SubRip subtitle decoder: it decodes nothing.
 package subtitle;
 
-public final class SubripDecoder implements subtitle.SubtitleDecoder {
+public final class SubripDecoder implements SubtitleDecoder {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the TTML subtitle decoder: it decodes nothing.
 package subtitle;
 
-public final class TtmlDecoder implements subtitle.SubtitleDecoder {
+public final class TtmlDecoder implements SubtitleDecoder {
 }

@@ -3,7 +3,7 @@ package subtitle;
 
 import java.util.List;
 
-public final class Tx3gDecoder implements subtitle.SubtitleDecoder {
+public final class Tx3gDecoder implements SubtitleDecoder {
     public final List<byte[]> initializationData;
 
     public Tx3gDecoder(List<byte[]> initializationData) {

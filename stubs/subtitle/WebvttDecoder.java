@@ -1,5 +1,5 @@
 // Stand-in for the WebVTT subtitle decoder: it decodes nothing.
 package subtitle;
 
-public final class WebvttDecoder implements subtitle.SubtitleDecoder {
+public final class WebvttDecoder implements SubtitleDecoder {
 }

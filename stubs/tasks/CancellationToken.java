@@ -1,4 +1,4 @@
-// Stand-in for Play services' CancellationToken: set once, when its source (tasks.CancellationTokenSource) cancels.
+// Stand-in for Play services' CancellationToken: set once, when its source (CancellationTokenSource) cancels.
 package tasks;
 
 public final class CancellationToken {

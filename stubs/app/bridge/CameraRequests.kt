@@ -4,12 +4,13 @@ package app.bridge
 
 import androidx.camera.camera2.pipe.compat.RequestCloseAll
 import kotlinx.coroutines.CompletableDeferred
+import camera.CameraId
 
 /** A request queued for the camera device manager; [BridgeFunction] kind 0 prunes lists of them. */
 abstract class CameraRequest
 
 /** Opens the virtual camera [a] (its id is `a.a`), sharing the cameras [b]. */
-class RequestOpen(val a: VirtualCamera, val b: List<camera.CameraId>) : CameraRequest() {
+class RequestOpen(val a: VirtualCamera, val b: List<CameraId>) : CameraRequest() {
     override fun toString() = "RequestOpen(${a.a}, shared=$b)"
 }
 

@@ -156,6 +156,7 @@ import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicReference
+import monitor.ConnectivityListener
 
 class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionConsumer, Registrable, ParserFactory, CodecAdapter, Parser, ExtractorOutput, LongValues, RemoteCall, MethodChannel.MethodCallHandler {
 
@@ -830,7 +831,7 @@ class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionCon
 			}
 		}
 		val receiver = ReceiverHolder.instance
-		val listener = extra as monitor.ConnectivityListener
+		val listener = extra as ConnectivityListener
 		// Adding the listener and updating the registration happen under the receiver lock, so no
 		// other thread sees the set and registration out of step.
 		synchronized(receiver) {

@@ -10,6 +10,19 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import camera.CameraId
+import effects.ApplyValue
+import effects.Effect
+import effects.EffectOwner
+import effects.LaunchWork
+import effects.RunWork
+import media.EventValue
+import media.LastValueListener
+import mlkit.DefaultDetectorOptions
+import mlkit.DetectorFactory
+import mlkit.DetectorOptions
+import mlkit.MlKitContext
+import registry.ObserverRegistry
 
 class BridgeFunction(
     arity: Int,
@@ -72,14 +85,14 @@ class BridgeFunction(
                     val pruningIndex: Int? = when (request) {
                         is RequestOpen -> {
                             val id = request.a.a
-                            val ids = (request.b + camera.CameraId(id)).toSet()
+                            val ids = (request.b + CameraId(id)).toSet()
                             var found: Int? = null
                             for (next in index + 1 until requests.size) {
                                 val prunes = when (val other = requests[next]) {
-                                    is RequestCloseById -> ids.contains(camera.CameraId(other.a))
+                                    is RequestCloseById -> ids.contains(CameraId(other.a))
                                     is RequestOpen -> {
                                         val otherId = other.a.a
-                                        val otherIds = (other.b + camera.CameraId(otherId)).toSet()
+                                        val otherIds = (other.b + CameraId(otherId)).toSet()
                                         // A later RequestOpen prunes this one when it has the same id or
                                         // a different id set.
                                         id == otherId || ids != otherIds
@@ -112,7 +125,7 @@ class BridgeFunction(
                         val pruning = requests[pruningIndex]
                         Log.d("CXCP", "$request is pruned by $pruning")
                         prunedIndices.add(index)
-                        // An RequestCloseById replaced by a later RequestCloseById for the same target is handed to the
+                        // A RequestCloseById replaced by a later RequestCloseById for the same target is handed to the
                         // replacement's completion.
                         if (request is RequestCloseById && pruning is RequestCloseById) {
                             pruning.b.invokeOnCompletion(RequestCompletion(1, request))
@@ -135,33 +148,33 @@ class BridgeFunction(
             }
 
             1 -> {
-                // A null value falls back to mlkit.DefaultDetectorOptions.x.
-                val p0 = p0 as mlkit.DetectorOptions?
+                // A null value falls back to DefaultDetectorOptions.x.
+                val p0 = p0 as DetectorOptions?
                 if (p0 == null) {
-                    (mlkit.MlKitContext.c().a(mlkit.DetectorFactory::class.java) as mlkit.DetectorFactory).a(mlkit.DefaultDetectorOptions.x)
+                    (MlKitContext.c().a(DetectorFactory::class.java) as DetectorFactory).a(DefaultDetectorOptions.x)
                 } else {
-                    (mlkit.MlKitContext.c().a(mlkit.DetectorFactory::class.java) as mlkit.DetectorFactory).a(p0)
+                    (MlKitContext.c().a(DetectorFactory::class.java) as DetectorFactory).a(p0)
                 }
             }
 
             2 -> {
-                val p0 = p0 as media.EventValue
-                ((receiver as media.LastValueListener) as media.ValueListener).b(p0)
+                val p0 = p0 as EventValue
+                (receiver as LastValueListener).b(p0)
                 Unit
             }
 
             3 -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = p0 as List<effects.Effect>
-                val owner = receiver as effects.EffectOwner
+                val list = p0 as List<Effect>
+                val owner = receiver as EffectOwner
                 for (item in list) {
-                    if (item is effects.ApplyValue) {
+                    if (item is ApplyValue) {
                         owner.b(item.a)
                         continue
                     }
-                    if (item is effects.LaunchWork) {
-                        // effects.LaunchWork items start UNDISPATCHED; other item types are ignored.
-                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = effects.RunWork(item, null))
+                    if (item is LaunchWork) {
+                        // LaunchWork items start UNDISPATCHED; other item types are ignored.
+                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = RunWork(item, null))
                     }
                 }
                 Unit
@@ -173,12 +186,12 @@ class BridgeFunction(
             }
 
             5 -> {
-                registry.ObserverRegistry.d(p0)
+                ObserverRegistry.d(p0)
                 Unit
             }
 
             6 -> {
-                registry.ObserverRegistry.b(p0)
+                ObserverRegistry.b(p0)
                 Unit
             }
 

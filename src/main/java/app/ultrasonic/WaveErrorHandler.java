@@ -6,9 +6,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.ResultKt;
 
+import camera.CameraPresenceSource;
+
 /**
  * Kind 0 handles single-wave stream errors and kind 1 full-wave errors. Any other kind expects an
- * camera.CameraPresenceSource owner.
+ * CameraPresenceSource owner.
  */
 public final class WaveErrorHandler extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
     public final Object owner;
@@ -39,7 +41,7 @@ public final class WaveErrorHandler extends kotlin.coroutines.jvm.internal.Suspe
                 waveErrorHandler2.invokeSuspend(unit2);
                 return unit2;
             default:
-                WaveErrorHandler waveErrorHandler3 = new WaveErrorHandler((camera.CameraPresenceSource) this.owner, (kotlin.coroutines.Continuation) p2, 2);
+                WaveErrorHandler waveErrorHandler3 = new WaveErrorHandler((CameraPresenceSource) this.owner, (kotlin.coroutines.Continuation) p2, 2);
                 waveErrorHandler3.L$0 = (Throwable) p1;
                 kotlin.Unit unit3 = kotlin.Unit.INSTANCE;
                 waveErrorHandler3.invokeSuspend(unit3);
@@ -66,7 +68,7 @@ public final class WaveErrorHandler extends kotlin.coroutines.jvm.internal.Suspe
                 ResultKt.throwOnFailure(obj);
                 Throwable th3 = this.L$0;
                 Log.e("PipePresenceSrc", "Error in camera ID flow collection.", th3);
-                camera.CameraPresenceSource presenceSource = (camera.CameraPresenceSource) this.owner;
+                CameraPresenceSource presenceSource = (CameraPresenceSource) this.owner;
                 // The error is forwarded only while flag y is set. Otherwise it is just logged.
                 if (((AtomicBoolean) presenceSource.y).get()) {
                     presenceSource.g(null, th3);

@@ -16,13 +16,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mlkit.DetectorModel;
+import mlkit.ModelReleaseTask;
+import mlkit.ModelResource;
+import mlkit.TaskQueue;
+import tasks.TaskCompletionSource;
 
 /**
  * Base vision class which manages a model resource and releases it when closed.
  */
 public abstract class VisionDetector implements Closeable, LifecycleObserver {
   public final CancellationTokenSource resourceGuard;
-  public final mlkit.ModelResource resourceHolder;
+  public final ModelResource resourceHolder;
   public final AtomicBoolean closed = new AtomicBoolean(false);
   public final Executor executor;
 
@@ -56,9 +60,9 @@ public abstract class VisionDetector implements Closeable, LifecycleObserver {
       throw new IllegalStateException();
     }
     // Hand the release of the model resource to its task queue.
-    tasks.TaskCompletionSource completion = new tasks.TaskCompletionSource();
-    mlkit.ModelReleaseTask releaseTask = new mlkit.ModelReleaseTask(13, resourceHolder, completion);
-    ((mlkit.TaskQueue) resourceHolder.a).f(releaseTask, executor);
+    TaskCompletionSource completion = new TaskCompletionSource();
+    ModelReleaseTask releaseTask = new ModelReleaseTask(13, resourceHolder, completion);
+    ((TaskQueue) resourceHolder.a).f(releaseTask, executor);
   }
 
   public static final GmsLogger LOGGER =

@@ -1,7 +1,9 @@
 package media.codec;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.media.MediaCodec;
 import android.os.Build;
 import android.os.SystemClock;
@@ -93,11 +95,11 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     }
 
     /**
-     * The codec name comes from request.g. Creation is wrapped in a Trace section so it shows up
-     * in system traces.
+     * The codec name comes from request.codecInfo. Creation is wrapped in a Trace section so it
+     * shows up in system traces.
      */
     public static MediaCodec createCodec(CodecConfiguration request) throws IOException {
-        String codecName = request.g.a;
+        String codecName = request.codecInfo.name;
         Trace.beginSection("createCodec:" + codecName);
         MediaCodec codec = MediaCodec.createByCodecName(codecName);
         Trace.endSection();
@@ -124,23 +126,23 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
         // Kind 3 turns a postview image into a Bitmap. Any other kind passes the value through.
         switch (this.kind) {
             case 3:
-                PostviewPacket image = (PostviewPacket) itemExtra;
-                int format = image.c;
-                Object data = image.a;
-                int rotationDegrees = image.f;
+                PostviewPacket packet = (PostviewPacket) itemExtra;
+                int format = packet.format;
+                ImageProxy data = packet.image;
+                int rotationDegrees = packet.rotationDegrees;
                 SafeCloseImageReaderProxy tempImageProxy = null;
                 try {
-                    // Per the error messages, format 35 is handled as YUV, and 256 and 4101 as
+                    // Per the error messages, YUV_420_888 is handled as YUV, and JPEG and JPEG_R as
                     // JPEG. Any other format fails with IllegalArgumentException.
-                    if (format == 35) {
+                    if (format == ImageFormat.YUV_420_888) {
                         // YUV postview: convert into a temporary RGBA image, then into a
                         // bitmap. The temporary image is always closed in the finally block.
-                        tempImageProxy = new SafeCloseImageReaderProxy(IsolatedImageReaderProxy.a(rotationDegrees % 180 != 0 ? ((ImageProxy) data).getHeight() : ((ImageProxy) data).getWidth(), rotationDegrees % 180 != 0 ? ((ImageProxy) data).getWidth() : ((ImageProxy) data).getHeight(), 1, 2));
+                        tempImageProxy = new SafeCloseImageReaderProxy(IsolatedImageReaderProxy.a(rotationDegrees % 180 != 0 ? data.getHeight() : data.getWidth(), rotationDegrees % 180 != 0 ? data.getWidth() : data.getHeight(), PixelFormat.RGBA_8888, 2));
                         // The scratch buffer holds 4 bytes per source pixel, so 640x480 needs
                         // 1,228,800 bytes. The source image is closed right after conversion, even
                         // when the result is null.
-                        RgbaImageProxy converted = ImageProcessingUtil.d((ImageProxy) data, tempImageProxy, ByteBuffer.allocateDirect(((ImageProxy) data).getWidth() * ((ImageProxy) data).getHeight() * 4), rotationDegrees, false);
-                        ((ImageProxy) data).close();
+                        RgbaImageProxy converted = ImageProcessingUtil.d(data, tempImageProxy, ByteBuffer.allocateDirect(data.getWidth() * data.getHeight() * 4), rotationDegrees, false);
+                        data.close();
                         if (converted == null) {
                             throw new ImageCaptureException(0, "Can't covert YUV to RGB", null);
                         }
@@ -148,10 +150,10 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
                         converted.close();
                         return bitmap;
                     }
-                    if (format == 256 || format == 4101) {
+                    if (format == ImageFormat.JPEG || format == ImageFormat.JPEG_R) {
                         // JPEG postview: decode and rotate.
-                        Bitmap decoded = ImageUtil.a((ImageProxy) data);
-                        ((ImageProxy) data).close();
+                        Bitmap decoded = ImageUtil.a(data);
+                        data.close();
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotationDegrees);
                         // The rotation is applied through the matrix with filtering on. At 0
@@ -160,7 +162,7 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
                     }
                     throw new IllegalArgumentException("Invalid postview image format : " + format);
                 } catch (UnsupportedOperationException exception) {
-                    throw new ImageCaptureException(0, "Can't convert " + (format == 35 ? "YUV" : "JPEG") + " to bitmap", exception);
+                    throw new ImageCaptureException(0, "Can't convert " + (format == ImageFormat.YUV_420_888 ? "YUV" : "JPEG") + " to bitmap", exception);
                 } finally {
                     // Runs on every path, including exceptions, so the temporary RGBA image is
                     // never left open.
@@ -182,13 +184,13 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     public SubtitleDecoder createDecoder(Format format) {
         // A null or unlisted MIME type throws. This list must match supportsFormat() and getCueReplacementBehavior(), so
         // that callers who check supportsFormat() first never reach the throw.
-        String mimeType = format.n;
+        String mimeType = format.sampleMimeType;
         if (mimeType != null) {
             switch (mimeType) {
                 case "application/x-quicktime-tx3g":
-                    return new Tx3gDecoder(format.q);
+                    return new Tx3gDecoder(format.initializationData);
                 case "text/x-ssa":
-                    return new SsaDecoder(format.q);
+                    return new SsaDecoder(format.initializationData);
                 case "text/vtt":
                     return new WebvttDecoder();
                 case "application/x-mp4-vtt":
@@ -196,11 +198,11 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
                 case "application/x-subrip":
                     return new SubripDecoder();
                 case "application/vobsub":
-                    return new BitmapSubtitleDecoder(format.q);
+                    return new BitmapSubtitleDecoder(format.initializationData);
                 case "application/pgs":
                     return new BitmapSubtitleDecoder(24);
                 case "application/dvbsubs":
-                    return new DvbDecoder(format.q);
+                    return new DvbDecoder(format.initializationData);
                 case "application/ttml+xml":
                     return new TtmlDecoder();
                 default:
@@ -220,7 +222,7 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
 
     @Override
     public boolean supportsFormat(Format format) {
-        String mimeType = format.n;
+        String mimeType = format.sampleMimeType;
         // Objects.equals makes a null MIME type return false instead of throwing.
         return Objects.equals(mimeType, "text/x-ssa") || Objects.equals(mimeType, "text/vtt") || Objects.equals(mimeType, "application/x-mp4-vtt") || Objects.equals(mimeType, "application/x-subrip") || Objects.equals(mimeType, "application/x-quicktime-tx3g") || Objects.equals(mimeType, "application/pgs") || Objects.equals(mimeType, "application/vobsub") || Objects.equals(mimeType, "application/dvbsubs") || Objects.equals(mimeType, "application/ttml+xml");
     }
@@ -232,17 +234,17 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
             codec = createCodec(request);
             Trace.beginSection("configureCodec");
             int flags = 0;
-            // Flag value 8 is set only when there is no output surface, request.g.h is true and
-            // the API level is at least 35. Otherwise 0 is passed.
-            if (request.u == null && request.g.h && Build.VERSION.SDK_INT >= 35) {
-                flags = 8;
+            // The detached-surface flag is set only when there is no output surface, the codec
+            // supports a detached surface and the API level is at least 35. Otherwise 0 is passed.
+            if (request.surface == null && request.codecInfo.detachedSurfaceSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                flags = MediaCodec.CONFIGURE_FLAG_DETACHED_SURFACE;
             }
-            codec.configure(request.s, request.u, request.v, flags);
+            codec.configure(request.mediaFormat, request.surface, request.crypto, flags);
             Trace.endSection();
             Trace.beginSection("startCodec");
             codec.start();
             Trace.endSection();
-            return new media.WaveCycle(codec, request.w);
+            return new media.WaveCycle(codec, request.loudnessHelper);
         } catch (IOException | RuntimeException exception) {
             if (codec != null) {
                 codec.release();
@@ -313,7 +315,7 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     public int getCueReplacementBehavior(Format format) {
         // Returns 2 for tx3g, mp4-vtt, vobsub, pgs and dvbsubs, and 1 for ssa, vtt, subrip and
         // ttml. The MIME set must stay equal to createDecoder() and supportsFormat().
-        String mimeType = format.n;
+        String mimeType = format.sampleMimeType;
         if (mimeType != null) {
             switch (mimeType) {
                 case "application/x-quicktime-tx3g":

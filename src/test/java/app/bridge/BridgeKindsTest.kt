@@ -23,6 +23,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import plugin.CallResult
 import query.SortOrder
+import effects.ApplyValue
+import effects.EffectOwner
+import effects.LaunchWork
+import media.EventValue
+import media.LastValueListener
+import mlkit.DefaultDetectorOptions
+import mlkit.DetectorOptions
+import registry.ObserverRegistry
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeKindsTest {
@@ -32,16 +40,16 @@ class BridgeKindsTest {
     @Test
     fun kindsOneToSixCallTheirTargets() = runBlocking {
         val defaultClient = kind(1).invoke(null)
-        assertSame(defaultClient, kind(1).invoke(mlkit.DefaultDetectorOptions.x))
-        assertNotSame(defaultClient, kind(1).invoke(mlkit.DetectorOptions(1)))
+        assertSame(defaultClient, kind(1).invoke(DefaultDetectorOptions.x))
+        assertNotSame(defaultClient, kind(1).invoke(DetectorOptions(1)))
 
-        val listener = media.LastValueListener()
-        kind(2, listener).invoke(media.EventValue("ended"))
-        assertEquals(media.EventValue("ended"), listener.last)
+        val listener = LastValueListener()
+        kind(2, listener).invoke(EventValue("ended"))
+        assertEquals(EventValue("ended"), listener.last)
 
-        val owner = effects.EffectOwner(this)
+        val owner = EffectOwner(this)
         var ran = false
-        kind(3, owner).invoke(listOf(effects.ApplyValue("applied"), effects.LaunchWork { ran = true }))
+        kind(3, owner).invoke(listOf(ApplyValue("applied"), LaunchWork { ran = true }))
         assertEquals("applied", owner.state)
         assertTrue(ran)
 
@@ -52,10 +60,10 @@ class BridgeKindsTest {
         assertTrue(waiting.isCancelled)
 
         kind(5).invoke("observer")
-        assertTrue(registry.ObserverRegistry.b("observer"))
+        assertTrue(ObserverRegistry.b("observer"))
         kind(5).invoke("observer")
         kind(6).invoke("observer")
-        assertFalse(registry.ObserverRegistry.b("observer"))
+        assertFalse(ObserverRegistry.b("observer"))
     }
 
     @Test

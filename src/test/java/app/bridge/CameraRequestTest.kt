@@ -9,12 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import camera.CameraId
 
 @RunWith(RobolectricTestRunner::class)
 class CameraRequestTest {
     private val prune = BridgeFunction(1, Any(), CameraRequestHandler::class.java, "prune", "prune(Ljava/util/List;)V", 0, 0, 0)
 
-    private fun open(id: String, vararg shared: String) = RequestOpen(VirtualCamera(id), shared.map { camera.CameraId(it) })
+    private fun open(id: String, vararg shared: String) = RequestOpen(VirtualCamera(id), shared.map { CameraId(it) })
 
     @Test
     fun closesGoFirstAndEverythingBeforeTheLastCloseAllGoesWithIt() {

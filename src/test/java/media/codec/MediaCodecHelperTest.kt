@@ -76,7 +76,7 @@ class MediaCodecHelperTest {
 		for (unknown in listOf(Format("text/unknown", null), Format(null, null))) {
 			assertFalse(helper.supportsFormat(unknown))
 			val e = assertThrows(IllegalArgumentException::class.java) { helper.createDecoder(unknown) }
-			assertEquals("Unsupported MIME type: " + unknown.n, e.message)
+			assertEquals("Unsupported MIME type: " + unknown.sampleMimeType, e.message)
 			assertThrows(IllegalArgumentException::class.java) { helper.getCueReplacementBehavior(unknown) }
 		}
 	}

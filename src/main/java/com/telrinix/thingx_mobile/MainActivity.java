@@ -176,7 +176,7 @@ public final class MainActivity extends FlutterActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		channel = permissionRequester;
-		if (channel != null && requestCode == 7201) {
+		if (channel != null && requestCode == UltrasonicBridge.PERMISSION_REQUEST_CODE) {
 			MethodChannel.Result result = channel.permissionResult;
 			if (result != null) {
 				// The callback is cleared before replying, so each request is answered only once.
