@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CameraPresenceSource {
     /** Whether the source is monitoring camera presence; errors are forwarded only while it is. */
-    public final AtomicBoolean y = new AtomicBoolean(false);
+    public final AtomicBoolean monitoring = new AtomicBoolean(false);
     public volatile Object cameraIds;
     public volatile Throwable error;
 
     /** Records an update: the camera ids now present, or the error that ended the lookup. */
-    public void g(Object cameraIds, Throwable error) {
+    public void update(Object cameraIds, Throwable error) {
         this.cameraIds = cameraIds;
         this.error = error;
     }

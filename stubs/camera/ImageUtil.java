@@ -16,7 +16,7 @@ public final class ImageUtil {
      * RGBA_8888 pixels are copied into an ARGB_8888 bitmap of the image's size; JPEG bytes are
      * decoded (UnsupportedOperationException if they don't decode). Any other format is refused.
      */
-    public static Bitmap a(ImageProxy image) {
+    public static Bitmap createBitmapFromImageProxy(ImageProxy image) {
         int format = image.getFormat();
         ByteBuffer buffer = image.getBuffer().duplicate();
         buffer.rewind();

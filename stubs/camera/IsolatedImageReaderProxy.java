@@ -16,7 +16,7 @@ public final class IsolatedImageReaderProxy {
         this.maxImages = maxImages;
     }
 
-    public static IsolatedImageReaderProxy a(int width, int height, int format, int maxImages) {
+    public static IsolatedImageReaderProxy createIsolatedReader(int width, int height, int format, int maxImages) {
         return new IsolatedImageReaderProxy(width, height, format, maxImages);
     }
 

@@ -5,23 +5,23 @@ package gms;
 import android.util.Log;
 
 public final class GmsLogger {
-	public final String s;
+	public final String tag;
 	public final int level;
 	public final String prefix;
 
 	public GmsLogger(String tag, int level, String prefix) {
-		this.s = tag;
+		this.tag = tag;
 		this.level = level;
 		this.prefix = prefix;
 	}
 
-	public String b(String message) {
+	public String withPrefix(String message) {
 		return prefix.isEmpty() ? message : prefix + message;
 	}
 
-	public void a(String tag, String message, Throwable error) {
-		if (Log.isLoggable(s, Log.ERROR)) {
-			Log.e(tag, b(message), error);
+	public void e(String tag, String message, Throwable error) {
+		if (Log.isLoggable(this.tag, Log.ERROR)) {
+			Log.e(tag, withPrefix(message), error);
 		}
 	}
 }

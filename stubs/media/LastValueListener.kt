@@ -6,7 +6,7 @@ class LastValueListener : ValueListener {
     var last: EventValue? = null
         private set
 
-    override fun b(value: EventValue) {
+    override fun onValue(value: EventValue) {
         last = value
     }
 }

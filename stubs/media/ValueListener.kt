@@ -1,6 +1,6 @@
-// Stand-in for a media library listener interface: b takes each reported value.
+// Stand-in for a media library listener interface: onValue takes each reported value.
 package media
 
 interface ValueListener {
-    fun b(value: EventValue)
+    fun onValue(value: EventValue)
 }

@@ -1,7 +1,7 @@
-// Stand-in for an ML Kit detector's options holder: x is the default options.
+// Stand-in for an ML Kit detector's default options.
 package mlkit
 
 object DefaultDetectorOptions {
     @JvmField
-    val x = DetectorOptions(0)
+    val options = DetectorOptions(0)
 }

@@ -1,5 +1,5 @@
 // Stand-in for an ML Kit detector factory component: one client per distinct options value,
-// made on first request (a) and shared after.
+// made on first request and shared after.
 package mlkit
 
 class DetectorFactory {
@@ -8,5 +8,5 @@ class DetectorFactory {
     private val clients = HashMap<DetectorOptions, Client>()
 
     @Synchronized
-    fun a(options: DetectorOptions): Client = clients.getOrPut(options) { Client(options) }
+    fun get(options: DetectorOptions): Client = clients.getOrPut(options) { Client(options) }
 }

@@ -1,10 +1,10 @@
-// Stand-in for ML Kit's InputImage: f is the image format, -1 for a Bitmap.
+// Stand-in for ML Kit's InputImage: format is the image format, -1 for a Bitmap.
 package mlkit;
 
 public final class InputImage {
-	public final int f;
+	public final int format;
 
 	public InputImage(int format) {
-		this.f = format;
+		this.format = format;
 	}
 }

@@ -1,17 +1,17 @@
-// Stand-in for ML Kit's MlKitContext: the one context of the app (c), which makes each
-// component class once, on first lookup (a), and hands out that instance after.
+// Stand-in for ML Kit's MlKitContext: the one context of the app, which makes each
+// component class once, on first lookup, and hands out that instance after.
 package mlkit
 
 class MlKitContext private constructor() {
     private val components = HashMap<Class<*>, Any>()
 
     @Synchronized
-    fun a(type: Class<*>): Any = components.getOrPut(type) { type.getDeclaredConstructor().newInstance() }
+    fun get(type: Class<*>): Any = components.getOrPut(type) { type.getDeclaredConstructor().newInstance() }
 
     companion object {
         private val instance = MlKitContext()
 
         @JvmStatic
-        fun c(): MlKitContext = instance
+        fun getInstance(): MlKitContext = instance
     }
 }

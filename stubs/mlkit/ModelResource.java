@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's ModelResource: a reference count (b), a task queue (a), and a model that
+// Stand-in for ML Kit's ModelResource: a reference count, a task queue, and a model that
 // is loaded before the first task runs and released when the last reference is let go.
 package mlkit;
 
@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class ModelResource {
-	public final Object a = new TaskQueue();
-	public final Object b = new AtomicInteger(0);
+	public final TaskQueue taskQueue = new TaskQueue();
+	public final AtomicInteger referenceCount = new AtomicInteger(0);
 	private final AtomicBoolean loaded = new AtomicBoolean(false);
 
 	protected abstract void load() throws Exception;
@@ -21,9 +21,9 @@ public abstract class ModelResource {
 	protected abstract void release();
 
 	// Runs task on the queue once the model is loaded. A cancelled token skips it.
-	public TaskCompletionSource a(Executor executor, Callable<?> task, CancellationToken token) {
+	public TaskCompletionSource callAfterLoad(Executor executor, Callable<?> task, CancellationToken token) {
 		TaskCompletionSource completion = new TaskCompletionSource();
-		((TaskQueue) a).f(() -> {
+		taskQueue.submit(() -> {
 			if (token.isCancellationRequested()) {
 				completion.setCancelled();
 				return;
@@ -43,7 +43,7 @@ public abstract class ModelResource {
 
 	// Drops one reference; the model is released when none is left.
 	public void releaseReference() {
-		if (((AtomicInteger) b).decrementAndGet() == 0 && loaded.getAndSet(false)) {
+		if (referenceCount.decrementAndGet() == 0 && loaded.getAndSet(false)) {
 			release();
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for a library's registry of observers: d adds one, b removes it.
+// Stand-in for a library's registry of observers: add adds one, remove removes it.
 package registry
 
 object ObserverRegistry {
@@ -6,9 +6,9 @@ object ObserverRegistry {
 
     @JvmStatic
     @Synchronized
-    fun d(observer: Any?): Boolean = observers.add(observer)
+    fun add(observer: Any?): Boolean = observers.add(observer)
 
     @JvmStatic
     @Synchronized
-    fun b(observer: Any?): Boolean = observers.remove(observer)
+    fun remove(observer: Any?): Boolean = observers.remove(observer)
 }

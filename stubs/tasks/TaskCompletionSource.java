@@ -1,5 +1,5 @@
 // Stand-in for Play services' TaskCompletionSource and its Task: completed once with a result,
-// an exception or a cancellation; a(listener) adds an OnFailureListener.
+// an exception or a cancellation; addOnFailureListener adds an OnFailureListener.
 package tasks;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public final class TaskCompletionSource {
 		for (OnFailureListener listener : listeners) listener.onFailure(error);
 	}
 
-	public TaskCompletionSource a(OnFailureListener listener) {
+	public TaskCompletionSource addOnFailureListener(OnFailureListener listener) {
 		Exception error;
 		synchronized (this) {
 			if (!complete) {

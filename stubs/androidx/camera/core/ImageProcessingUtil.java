@@ -14,7 +14,7 @@ public final class ImageProcessingUtil {
     }
 
     /** Returns null, as the native converter does on failure, for an image that is not YUV. */
-    public static RgbaImageProxy d(ImageProxy image, SafeCloseImageReaderProxy rgbaReader, ByteBuffer rgbaBuffer, int rotationDegrees, boolean onePixelShift) {
+    public static RgbaImageProxy convertYUVToRGB(ImageProxy image, SafeCloseImageReaderProxy rgbaReader, ByteBuffer rgbaBuffer, int rotationDegrees, boolean onePixelShift) {
         if (image.getFormat() != 35) {
             return null;
         }

@@ -148,18 +148,18 @@ class BridgeFunction(
             }
 
             1 -> {
-                // A null value falls back to DefaultDetectorOptions.x.
+                // A null value falls back to DefaultDetectorOptions.options.
                 val p0 = p0 as DetectorOptions?
                 if (p0 == null) {
-                    (MlKitContext.c().a(DetectorFactory::class.java) as DetectorFactory).a(DefaultDetectorOptions.x)
+                    (MlKitContext.getInstance().get(DetectorFactory::class.java) as DetectorFactory).get(DefaultDetectorOptions.options)
                 } else {
-                    (MlKitContext.c().a(DetectorFactory::class.java) as DetectorFactory).a(p0)
+                    (MlKitContext.getInstance().get(DetectorFactory::class.java) as DetectorFactory).get(p0)
                 }
             }
 
             2 -> {
                 val p0 = p0 as EventValue
-                (receiver as LastValueListener).b(p0)
+                (receiver as LastValueListener).onValue(p0)
                 Unit
             }
 
@@ -169,12 +169,12 @@ class BridgeFunction(
                 val owner = receiver as EffectOwner
                 for (item in list) {
                     if (item is ApplyValue) {
-                        owner.b(item.a)
+                        owner.apply(item.value)
                         continue
                     }
                     if (item is LaunchWork) {
                         // LaunchWork items start UNDISPATCHED; other item types are ignored.
-                        owner.v.launch(start = CoroutineStart.UNDISPATCHED, block = RunWork(item, null))
+                        owner.scope.launch(start = CoroutineStart.UNDISPATCHED, block = RunWork(item, null))
                     }
                 }
                 Unit
@@ -186,12 +186,12 @@ class BridgeFunction(
             }
 
             5 -> {
-                ObserverRegistry.d(p0)
+                ObserverRegistry.add(p0)
                 Unit
             }
 
             6 -> {
-                ObserverRegistry.b(p0)
+                ObserverRegistry.remove(p0)
                 Unit
             }
 

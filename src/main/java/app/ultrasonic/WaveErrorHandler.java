@@ -2,8 +2,6 @@ package app.ultrasonic;
 
 import android.util.Log;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import kotlin.ResultKt;
 
 import camera.CameraPresenceSource;
@@ -69,9 +67,9 @@ public final class WaveErrorHandler extends kotlin.coroutines.jvm.internal.Suspe
                 Throwable th3 = this.L$0;
                 Log.e("PipePresenceSrc", "Error in camera ID flow collection.", th3);
                 CameraPresenceSource presenceSource = (CameraPresenceSource) this.owner;
-                // The error is forwarded only while flag y is set. Otherwise it is just logged.
-                if (((AtomicBoolean) presenceSource.y).get()) {
-                    presenceSource.g(null, th3);
+                // The error is forwarded only while the source is monitoring. Otherwise it is just logged.
+                if (presenceSource.monitoring.get()) {
+                    presenceSource.update(null, th3);
                 } else {
                     Integer.valueOf(Log.d("PipePresenceSrc", "Ignoring error because monitoring is stopped."));
                 }

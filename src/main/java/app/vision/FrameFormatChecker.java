@@ -25,11 +25,11 @@ public final class FrameFormatChecker {
   public long lastWarningTime = -1L;
 
   /**
-   * Only frames with f == -1 are counted. elapsedRealtime is monotonic, so wall-clock changes do
+   * Only frames with format -1 (a Bitmap) are counted. elapsedRealtime is monotonic, so wall-clock changes do
    * not shift the window.
    */
   public final void checkFrame(InputImage data) {
-    if (data.f == -1) {
+    if (data.format == -1) {
       long currentTime = SystemClock.elapsedRealtime();
       recentFrameTimes.add(currentTime);
       // Keeps at most the five latest times.
@@ -47,10 +47,10 @@ public final class FrameFormatChecker {
           if (lastWarningTime == -1L
               || (currentTime - lastWarningTime >= TimeUnit.SECONDS.toMillis(5))) {
             lastWarningTime = currentTime;
-            if (Log.isLoggable(logger.s, 5)) {
+            if (Log.isLoggable(logger.tag, Log.WARN)) {
               Log.w(
                   "StreamingFormatChecker",
-                  logger.b(
+                  logger.withPrefix(
                       "ML Kit has detected that you seem to pass camera frames to the detector as a Bitmap"
                           + " object. This is inefficient. Please use YUV_420_888 format for camera2 API"
                           + " or NV21 format for (legacy) camera API and directly pass down the byte array"

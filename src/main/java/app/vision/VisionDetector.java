@@ -13,12 +13,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import java.io.Closeable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import mlkit.DetectorModel;
 import mlkit.ModelReleaseTask;
 import mlkit.ModelResource;
-import mlkit.TaskQueue;
 import tasks.TaskCompletionSource;
 
 /**
@@ -35,13 +33,13 @@ public abstract class VisionDetector implements Closeable, LifecycleObserver {
     this.resourceHolder = resourceHolder;
     resourceGuard = new CancellationTokenSource(6);
     this.executor = executor;
-    ((AtomicInteger) resourceHolder.b).incrementAndGet();
-    CancellationToken token = (CancellationToken) resourceGuard.s;
-    // Runs ModelPreloadTask on the executor. VisionRegistrar's x logs a failure instead of
+    resourceHolder.referenceCount.incrementAndGet();
+    CancellationToken token = resourceGuard.getToken();
+    // Runs ModelPreloadTask on the executor. VisionRegistrar's onFailure logs a failure instead of
     // throwing.
-    resourceHolder.a(
+    resourceHolder.callAfterLoad(
             executor, ModelPreloadTask.INSTANCE, token)
-        .a(VisionRegistrar.INSTANCE);
+        .addOnFailureListener(VisionRegistrar.INSTANCE);
   }
 
   /**
@@ -54,15 +52,15 @@ public abstract class VisionDetector implements Closeable, LifecycleObserver {
     if (closed.getAndSet(true)) {
       return;
     }
-    resourceGuard.h();
+    resourceGuard.cancel();
     // The closed flag is already set, so after this throw the release is never retried.
-    if (((AtomicInteger) resourceHolder.b).get() <= 0) {
+    if (resourceHolder.referenceCount.get() <= 0) {
       throw new IllegalStateException();
     }
     // Hand the release of the model resource to its task queue.
     TaskCompletionSource completion = new TaskCompletionSource();
     ModelReleaseTask releaseTask = new ModelReleaseTask(13, resourceHolder, completion);
-    ((TaskQueue) resourceHolder.a).f(releaseTask, executor);
+    resourceHolder.taskQueue.submit(releaseTask, executor);
   }
 
   public static final GmsLogger LOGGER =

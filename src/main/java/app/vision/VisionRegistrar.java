@@ -35,6 +35,6 @@ public final class VisionRegistrar implements OnFailureListener, ComponentFactor
 
   @Override
   public void onFailure(Exception exception) {
-    VisionDetector.LOGGER.a("MobileVisionBase", "Error preloading model resource", exception);
+    VisionDetector.LOGGER.e("MobileVisionBase", "Error preloading model resource", exception);
   }
 }

@@ -137,22 +137,22 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
                     if (format == ImageFormat.YUV_420_888) {
                         // YUV postview: convert into a temporary RGBA image, then into a
                         // bitmap. The temporary image is always closed in the finally block.
-                        tempImageProxy = new SafeCloseImageReaderProxy(IsolatedImageReaderProxy.a(rotationDegrees % 180 != 0 ? data.getHeight() : data.getWidth(), rotationDegrees % 180 != 0 ? data.getWidth() : data.getHeight(), PixelFormat.RGBA_8888, 2));
+                        tempImageProxy = new SafeCloseImageReaderProxy(IsolatedImageReaderProxy.createIsolatedReader(rotationDegrees % 180 != 0 ? data.getHeight() : data.getWidth(), rotationDegrees % 180 != 0 ? data.getWidth() : data.getHeight(), PixelFormat.RGBA_8888, 2));
                         // The scratch buffer holds 4 bytes per source pixel, so 640x480 needs
                         // 1,228,800 bytes. The source image is closed right after conversion, even
                         // when the result is null.
-                        RgbaImageProxy converted = ImageProcessingUtil.d(data, tempImageProxy, ByteBuffer.allocateDirect(data.getWidth() * data.getHeight() * 4), rotationDegrees, false);
+                        RgbaImageProxy converted = ImageProcessingUtil.convertYUVToRGB(data, tempImageProxy, ByteBuffer.allocateDirect(data.getWidth() * data.getHeight() * 4), rotationDegrees, false);
                         data.close();
                         if (converted == null) {
                             throw new ImageCaptureException(0, "Can't covert YUV to RGB", null);
                         }
-                        Bitmap bitmap = ImageUtil.a(converted);
+                        Bitmap bitmap = ImageUtil.createBitmapFromImageProxy(converted);
                         converted.close();
                         return bitmap;
                     }
                     if (format == ImageFormat.JPEG || format == ImageFormat.JPEG_R) {
                         // JPEG postview: decode and rotate.
-                        Bitmap decoded = ImageUtil.a(data);
+                        Bitmap decoded = ImageUtil.createBitmapFromImageProxy(data);
                         data.close();
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotationDegrees);

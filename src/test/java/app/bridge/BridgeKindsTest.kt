@@ -40,7 +40,7 @@ class BridgeKindsTest {
     @Test
     fun kindsOneToSixCallTheirTargets() = runBlocking {
         val defaultClient = kind(1).invoke(null)
-        assertSame(defaultClient, kind(1).invoke(DefaultDetectorOptions.x))
+        assertSame(defaultClient, kind(1).invoke(DefaultDetectorOptions.options))
         assertNotSame(defaultClient, kind(1).invoke(DetectorOptions(1)))
 
         val listener = LastValueListener()
@@ -60,10 +60,10 @@ class BridgeKindsTest {
         assertTrue(waiting.isCancelled)
 
         kind(5).invoke("observer")
-        assertTrue(ObserverRegistry.b("observer"))
+        assertTrue(ObserverRegistry.remove("observer"))
         kind(5).invoke("observer")
         kind(6).invoke("observer")
-        assertFalse(ObserverRegistry.b("observer"))
+        assertFalse(ObserverRegistry.remove("observer"))
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,12 @@ public class VisionTest {
 		DetectorModel model = new DetectorModel();
 		Detector detector = new Detector(model);
 		assertTrue(model.loaded);
-		assertEquals(1, ((AtomicInteger) model.b).get());
+		assertEquals(1, model.referenceCount.get());
 		detector.close();
 		assertFalse(model.loaded);
-		assertEquals(0, ((AtomicInteger) model.b).get());
+		assertEquals(0, model.referenceCount.get());
 		detector.close();
-		assertEquals(0, ((AtomicInteger) model.b).get());
+		assertEquals(0, model.referenceCount.get());
 	}
 
 	@Test
@@ -49,7 +48,7 @@ public class VisionTest {
 		Detector detector = new Detector(model);
 		assertEquals(1, ShadowLog.getLogsForTag("MobileVisionBase").size());
 		assertEquals("Error preloading model resource", ShadowLog.getLogsForTag("MobileVisionBase").get(0).msg);
-		((AtomicInteger) model.b).set(0);
+		model.referenceCount.set(0);
 		assertThrows(IllegalStateException.class, detector::close);
 		detector.close();
 		assertNotNull(VisionRegistrar.INSTANCE.create(type -> Set.of()));
