@@ -4,8 +4,6 @@ package camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import camera.ImageProxy;
-
 import java.nio.ByteBuffer;
 
 public final class ImageUtil {

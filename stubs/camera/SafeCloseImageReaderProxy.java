@@ -2,8 +2,6 @@
 // once; closing it closes the reader once.
 package camera;
 
-import camera.IsolatedImageReaderProxy;
-
 public final class SafeCloseImageReaderProxy {
     private final IsolatedImageReaderProxy reader;
     private boolean closed;

@@ -2,8 +2,6 @@
 // configuration: the codec created, configured and started.
 package codec;
 
-import codec.CodecAdapter;
-
 import java.io.IOException;
 
 public interface CodecAdapterFactory {

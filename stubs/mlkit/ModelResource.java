@@ -4,8 +4,6 @@ package mlkit;
 
 import tasks.CancellationToken;
 import tasks.TaskCompletionSource;
-import mlkit.TaskQueue;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,8 +1,7 @@
-// Stand-in for two library holders that the first commit names alike:
-// - Glide's singleton connectivity receiver (instance, listeners, updateRegistration): while any
-//   listener is present a CONNECTIVITY_ACTION receiver is registered on the context, and the
-//   listeners hear of connectivity changes;
-// - Play services' holder of a location ListenerHolder (holder, getListenerHolder).
+// Stand-in for two library holders that WaveCycle names alike: Glide's singleton connectivity
+// receiver (instance, listeners, updateRegistration), which registers a CONNECTIVITY_ACTION receiver
+// on the context while any listener is present and tells the listeners of connectivity changes, and
+// Play services' holder of a location ListenerHolder (holder, getListenerHolder).
 package monitor;
 
 import android.content.BroadcastReceiver;
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import monitor.ConnectivityListener;
 
 import holder.ListenerHolder;
 

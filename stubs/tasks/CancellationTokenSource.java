@@ -2,8 +2,6 @@
 // source): getToken() gives its token, cancel() cancels it.
 package tasks;
 
-import tasks.CancellationToken;
-
 public final class CancellationTokenSource {
 	public final int kind;
 	private final CancellationToken token = new CancellationToken();

@@ -3,29 +3,29 @@
 package app.bridge
 
 import androidx.camera.camera2.pipe.compat.RequestCloseAll
-import kotlinx.coroutines.CompletableDeferred
 import camera.CameraId
+import kotlinx.coroutines.CompletableDeferred
 
 /** A request queued for the camera device manager; [BridgeFunction] kind 0 prunes lists of them. */
 abstract class CameraRequest
 
-/** Opens the virtual camera [a] (its id is `a.a`), sharing the cameras [b]. */
-class RequestOpen(val a: VirtualCamera, val b: List<CameraId>) : CameraRequest() {
-    override fun toString() = "RequestOpen(${a.a}, shared=$b)"
+/** Opens [virtualCamera], sharing the cameras [sharedCameraIds]. */
+class RequestOpen(val virtualCamera: VirtualCamera, val sharedCameraIds: List<CameraId>) : CameraRequest() {
+    override fun toString() = "RequestOpen(${virtualCamera.cameraId}, shared=$sharedCameraIds)"
 }
 
-/** Closes the active camera with id [a]; such requests are handled before any other. */
-class RequestClose(val a: String) : CameraRequest() {
-    override fun toString() = "RequestClose($a)"
+/** Closes the active camera with id [cameraId]; such requests are handled before any other. */
+class RequestClose(val cameraId: String) : CameraRequest() {
+    override fun toString() = "RequestClose($cameraId)"
 }
 
-/** Closes the camera with id [a]; [b] completes once it is closed. */
-class RequestCloseById(val a: String, val b: CompletableDeferred<Unit>) : CameraRequest() {
-    override fun toString() = "RequestCloseById($a)"
+/** Closes the camera with id [cameraId]; [deferred] completes once it is closed. */
+class RequestCloseById(val cameraId: String, val deferred: CompletableDeferred<Unit>) : CameraRequest() {
+    override fun toString() = "RequestCloseById($cameraId)"
 }
 
-/** A camera as an open request holds it: id [a], disconnected through [a] with the last error. */
-class VirtualCamera(val a: String) {
+/** A camera as an open request holds it: its id, disconnected through [disconnect] with the last error. */
+class VirtualCamera(val cameraId: String) {
     @Volatile
     var connected = true
         private set
@@ -34,7 +34,7 @@ class VirtualCamera(val a: String) {
     var lastError: Throwable? = null
         private set
 
-    fun a(error: Throwable?) {
+    fun disconnect(error: Throwable?) {
         lastError = error
         connected = false
     }
@@ -47,7 +47,7 @@ class VirtualCamera(val a: String) {
 class RequestCompletion(private val kind: Int, private val target: Any) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         @Suppress("UNCHECKED_CAST")
-        val deferred = if (kind == 0) target as CompletableDeferred<Unit> else (target as RequestCloseById).b
+        val deferred = if (kind == 0) target as CompletableDeferred<Unit> else (target as RequestCloseById).deferred
         if (cause == null) deferred.complete(Unit) else deferred.completeExceptionally(cause)
     }
 }
@@ -56,22 +56,22 @@ class RequestCompletion(private val kind: Int, private val target: Any) : (Throw
 class CameraRequestHandler {
     val openCameras = LinkedHashMap<String, VirtualCamera>()
 
-    fun h(request: RequestOpen) {
-        openCameras[request.a.a] = request.a
+    fun handleOpen(request: RequestOpen) {
+        openCameras[request.virtualCamera.cameraId] = request.virtualCamera
     }
 
-    fun e(request: RequestClose) {
-        openCameras.remove(request.a)?.a(null)
+    fun handleClose(request: RequestClose) {
+        openCameras.remove(request.cameraId)?.disconnect(null)
     }
 
-    fun g(request: RequestCloseById) {
-        openCameras.remove(request.a)?.a(null)
-        request.b.complete(Unit)
+    fun handleCloseById(request: RequestCloseById) {
+        openCameras.remove(request.cameraId)?.disconnect(null)
+        request.deferred.complete(Unit)
     }
 
-    fun f(request: RequestCloseAll) {
-        for (camera in openCameras.values) camera.a(null)
+    fun handleCloseAll(request: RequestCloseAll) {
+        for (camera in openCameras.values) camera.disconnect(null)
         openCameras.clear()
-        request.a.complete(Unit)
+        request.deferred.complete(Unit)
     }
 }

@@ -55,7 +55,7 @@ class BridgeFunction(
                 }
                 // Everything queued before the last close-all is dropped and completes with it.
                 val closeAllIndex = requests.indexOfLast { it is RequestCloseAll }
-                // An index of 0 means nothing precedes the close-all; -1 means there is none. RequestClose
+                // Index 0 means nothing precedes the close-all; -1 means there is none. RequestClose
                 // requests already moved to the front are dropped too when a close-all follows
                 // them.
                 if (closeAllIndex > 0) {
@@ -65,15 +65,15 @@ class BridgeFunction(
                         // index 0.
                         val request = requests.removeAt(0)
                         val completion = when (request) {
-                            is RequestCloseById -> request.b
-                            is RequestCloseAll -> request.a
+                            is RequestCloseById -> request.deferred
+                            is RequestCloseAll -> request.deferred
                             else -> null
                         }
                         if (completion != null) {
-                            closeAll.a.invokeOnCompletion(RequestCompletion(0, completion))
+                            closeAll.deferred.invokeOnCompletion(RequestCompletion(0, completion))
                         }
                         if (request is RequestOpen) {
-                            request.a.a(null)
+                            request.virtualCamera.disconnect(null)
                         }
                     }
                 }
@@ -84,15 +84,15 @@ class BridgeFunction(
                 for ((index, request) in requests.withIndex()) {
                     val pruningIndex: Int? = when (request) {
                         is RequestOpen -> {
-                            val id = request.a.a
-                            val ids = (request.b + CameraId(id)).toSet()
+                            val id = request.virtualCamera.cameraId
+                            val ids = (request.sharedCameraIds + CameraId(id)).toSet()
                             var found: Int? = null
                             for (next in index + 1 until requests.size) {
                                 val prunes = when (val other = requests[next]) {
-                                    is RequestCloseById -> ids.contains(CameraId(other.a))
+                                    is RequestCloseById -> ids.contains(CameraId(other.cameraId))
                                     is RequestOpen -> {
-                                        val otherId = other.a.a
-                                        val otherIds = (other.b + CameraId(otherId)).toSet()
+                                        val otherId = other.virtualCamera.cameraId
+                                        val otherIds = (other.sharedCameraIds + CameraId(otherId)).toSet()
                                         // A later RequestOpen prunes this one when it has the same id or
                                         // a different id set.
                                         id == otherId || ids != otherIds
@@ -111,7 +111,7 @@ class BridgeFunction(
                             var found: Int? = null
                             for (next in index + 1 until requests.size) {
                                 val other = requests[next]
-                                if (other is RequestCloseById && other.a == request.a) {
+                                if (other is RequestCloseById && other.cameraId == request.cameraId) {
                                     found = next
                                     break
                                 }
@@ -125,10 +125,10 @@ class BridgeFunction(
                         val pruning = requests[pruningIndex]
                         Log.d("CXCP", "$request is pruned by $pruning")
                         prunedIndices.add(index)
-                        // A RequestCloseById replaced by a later RequestCloseById for the same target is handed to the
+                        // A RequestCloseById replaced by a later one for the same target is handed to the
                         // replacement's completion.
                         if (request is RequestCloseById && pruning is RequestCloseById) {
-                            pruning.b.invokeOnCompletion(RequestCompletion(1, request))
+                            pruning.deferred.invokeOnCompletion(RequestCompletion(1, request))
                         }
                     }
                 }
@@ -141,7 +141,7 @@ class BridgeFunction(
                 // RequestOpen callbacks run only after every pruned request has left the list.
                 for (request in pruned) {
                     if (request is RequestOpen) {
-                        request.a.a(null)
+                        request.virtualCamera.disconnect(null)
                     }
                 }
                 Unit

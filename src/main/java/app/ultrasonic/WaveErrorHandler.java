@@ -67,7 +67,7 @@ public final class WaveErrorHandler extends kotlin.coroutines.jvm.internal.Suspe
                 Throwable th3 = this.L$0;
                 Log.e("PipePresenceSrc", "Error in camera ID flow collection.", th3);
                 CameraPresenceSource presenceSource = (CameraPresenceSource) this.owner;
-                // The error is forwarded only while the source is monitoring. Otherwise it is just logged.
+                // The error is forwarded only while the source monitors. Otherwise it is just logged.
                 if (presenceSource.monitoring.get()) {
                     presenceSource.update(null, th3);
                 } else {

@@ -25,7 +25,7 @@ public final class FrameFormatChecker {
   public long lastWarningTime = -1L;
 
   /**
-   * Only frames with format -1 (a Bitmap) are counted. elapsedRealtime is monotonic, so wall-clock changes do
+   * Only format -1 (Bitmap) frames are counted. elapsedRealtime is monotonic, so wall-clock changes do
    * not shift the window.
    */
   public final void checkFrame(InputImage data) {

@@ -16,7 +16,7 @@ public final class VisionRegistrar implements OnFailureListener, ComponentFactor
   public static final VisionRegistrar ALT_INSTANCE = new VisionRegistrar();
 
   /**
-   * Returns a new instance when the container holds no DetectorRegistration values. Any value makes it throw a
+   * Returns a new instance when the container has no DetectorRegistration values. Any value makes it throw a
    * ClassCastException.
    */
   @Override

@@ -182,8 +182,9 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
 
     @Override
     public SubtitleDecoder createDecoder(Format format) {
-        // A null or unlisted MIME type throws. This list must match supportsFormat() and getCueReplacementBehavior(), so
-        // that callers who check supportsFormat() first never reach the throw.
+        // A null or unlisted MIME type throws. This list must match supportsFormat() and
+        // getCueReplacementBehavior(), so that callers who check supportsFormat() first never
+        // reach the throw.
         String mimeType = format.sampleMimeType;
         if (mimeType != null) {
             switch (mimeType) {

@@ -30,14 +30,14 @@ class CameraRequestTest {
         prune(requests)
 
         assertEquals(listOf<CameraRequest>(lastAll, openE), requests)
-        assertFalse(openA.a.connected)
-        assertFalse(openD.a.connected)
-        assertTrue(openE.a.connected)
+        assertFalse(openA.virtualCamera.connected)
+        assertFalse(openD.virtualCamera.connected)
+        assertTrue(openE.virtualCamera.connected)
         // The dropped requests complete when the close-all that replaced them does.
-        assertFalse(closeB.b.isCompleted)
-        lastAll.a.complete(Unit)
-        assertTrue(closeB.b.isCompleted)
-        assertTrue(firstAll.a.isCompleted)
+        assertFalse(closeB.deferred.isCompleted)
+        lastAll.deferred.complete(Unit)
+        assertTrue(closeB.deferred.isCompleted)
+        assertTrue(firstAll.deferred.isCompleted)
     }
 
     @Test
@@ -50,13 +50,13 @@ class CameraRequestTest {
         prune(requests)
         // "A" pruned by the later "A"; the second "A" by the {B, C} open; {B, C} and {C, B} stand.
         assertEquals(listOf<CameraRequest>(sameSetFirst, sameSetSecond), requests)
-        assertFalse(sameId.a.connected)
+        assertFalse(sameId.virtualCamera.connected)
 
         val close = RequestCloseById("D", CompletableDeferred())
         val withClose = mutableListOf<CameraRequest>(closedLater, close)
         prune(withClose)
         assertEquals(listOf<CameraRequest>(close), withClose)
-        assertFalse(closedLater.a.connected)
+        assertFalse(closedLater.virtualCamera.connected)
     }
 
     @Test
@@ -67,9 +67,9 @@ class CameraRequestTest {
         val requests = mutableListOf<CameraRequest>(first, other, second)
         prune(requests)
         assertEquals(listOf<CameraRequest>(other, second), requests)
-        second.b.completeExceptionally(IllegalStateException("camera lost"))
-        assertEquals("camera lost", first.b.getCompletionExceptionOrNull()?.message)
-        assertFalse(other.b.isCompleted)
+        second.deferred.completeExceptionally(IllegalStateException("camera lost"))
+        assertEquals("camera lost", first.deferred.getCompletionExceptionOrNull()?.message)
+        assertFalse(other.deferred.isCompleted)
     }
 
     @Test
@@ -85,13 +85,13 @@ class CameraRequestTest {
 
         val closeA = RequestCloseById("A", CompletableDeferred())
         manager.dispatchRequest(closeA)
-        assertTrue(closeA.b.isCompleted)
-        assertFalse(openA.a.connected)
+        assertTrue(closeA.deferred.isCompleted)
+        assertFalse(openA.virtualCamera.connected)
 
         val all = RequestCloseAll(CompletableDeferred())
         manager.dispatchRequest(all)
-        assertTrue(all.a.isCompleted)
-        assertFalse(openB.a.connected)
+        assertTrue(all.deferred.isCompleted)
+        assertFalse(openB.virtualCamera.connected)
         assertTrue(manager.openCameras.isEmpty())
     }
 }

@@ -69,6 +69,6 @@ class SessionCoroutinesTest {
     fun sendPutsANamedValueOnTheChannel() = runBlocking {
         val sink = MessageChannel()
         sink.send("zoomRatio", NamedValue(2.5f))
-        assertEquals(ChannelMessage(0, "zoomRatio", NamedValue(2.5f)), sink.v.receive())
+        assertEquals(ChannelMessage(0, "zoomRatio", NamedValue(2.5f)), sink.channel.receive())
     }
 }
