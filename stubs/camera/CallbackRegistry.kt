@@ -1,8 +1,8 @@
 // Stand-in for camera-pipe's session state callback holder: the current callbacks, swapped whole.
 package camera
 
-import atomic.AtomicValue
+import kotlinx.atomicfu.AtomicRef
 
 class CallbackRegistry {
-    lateinit var callbacks: AtomicValue
+    lateinit var callbacks: AtomicRef<List<Any?>>
 }

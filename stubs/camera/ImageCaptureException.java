@@ -3,10 +3,10 @@
 package camera;
 
 public final class ImageCaptureException extends Exception {
-    public final int a;
+    public final int imageCaptureError;
 
     public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
         super(message, cause);
-        this.a = imageCaptureError;
+        this.imageCaptureError = imageCaptureError;
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for a library interface of two calls: a(), an action, and n(int), which maps an int (the
+// Stand-in for a library interface of two calls: run(), an action, and map(int), which maps an int (the
 // merged media helper does nothing and returns it unchanged).
 package common;
 
 public interface IntMapper {
-    void a();
+    void run();
 
-    int n(int value);
+    int map(int value);
 }

@@ -1,7 +1,7 @@
-// Stand-in for a library callback handed its pending requests (i; the merged media helper clears
+// Stand-in for a library callback handed its pending requests (the merged media helper clears
 // the list).
 package common;
 
 public interface PendingRequestsCallback {
-    void i(Object pendingRequests);
+    void onPendingRequests(Object pendingRequests);
 }

@@ -2,9 +2,9 @@
 package mlkit;
 
 public final class DependentComponent {
-    public final Object a;
+    public final Object dependency;
 
     public DependentComponent(Object dependency) {
-        this.a = dependency;
+        this.dependency = dependency;
     }
 }

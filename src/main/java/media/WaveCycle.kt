@@ -21,7 +21,8 @@ import app.snr.SnrConfig
 import app.snr.Complex
 import app.snr.FrameEstimate
 
-import atomic.AtomicValue
+import kotlinx.atomicfu.AtomicRef
+import kotlinx.atomicfu.atomic
 
 import com.google.common.base.Ascii
 import base.Checks
@@ -193,11 +194,11 @@ class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionCon
 			}
 			20 -> {
 				handle = PlaceholderCaptureSession()
-				extra = AtomicValue(emptyList<Any?>())
+				extra = atomic(emptyList<Any?>())
 			}
 			21 -> {
 				val registry = CallbackRegistry()
-				registry.callbacks = AtomicValue(emptyList<Any?>())
+				registry.callbacks = atomic(emptyList<Any?>())
 				handle = registry
 				extra = WaveCycle(20)
 			}
@@ -785,12 +786,12 @@ class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionCon
 		// Only one share may be pending. If none was ready, the earlier result receives the
 		// unavailable string before the new result replaces it.
 		if (ready.compareAndSet(true, false)) {
-			SharePlusPendingIntent.a = ""
+			SharePlusPendingIntent.result = ""
 			ready.set(false)
 			manager.callback = result
 		} else {
 			manager.callback?.success("dev.fluttercommunity.plus/share/unavailable")
-			SharePlusPendingIntent.a = ""
+			SharePlusPendingIntent.result = ""
 			ready.set(false)
 			manager.callback = result
 		}
@@ -929,13 +930,13 @@ class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionCon
 	}
 
 	fun onClosed(cameraId: String) {
-		for (callback in (extra as AtomicValue).get() as List<CameraCaptureSession.StateCallback>) {
+		for (callback in (extra as AtomicRef<*>).value as List<CameraCaptureSession.StateCallback>) {
 			callback.onClosed(handle as PlaceholderCaptureSession)
 		}
 	}
 
 	fun onConfigureFailed(cameraId: String) {
-		for (callback in (extra as AtomicValue).get() as List<CameraCaptureSession.StateCallback>) {
+		for (callback in (extra as AtomicRef<*>).value as List<CameraCaptureSession.StateCallback>) {
 			callback.onConfigureFailed(handle as PlaceholderCaptureSession)
 		}
 	}
@@ -953,7 +954,7 @@ class WaveCycle : FutureCallback<Any?>, ZoomControl, TimestampSeeker, SectionCon
 	}
 
 	fun onConfigured(cameraId: String) {
-		for (callback in (extra as AtomicValue).get() as List<CameraCaptureSession.StateCallback>) {
+		for (callback in (extra as AtomicRef<*>).value as List<CameraCaptureSession.StateCallback>) {
 			callback.onConfigured(handle as PlaceholderCaptureSession)
 		}
 	}

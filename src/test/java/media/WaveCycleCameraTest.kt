@@ -6,11 +6,11 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
 import android.os.Build
 import android.util.Range
-import atomic.AtomicValue
 import camera.PlaceholderCaptureSession
 import camera.RequestControl
 import camera.ZoomCompat
 import core.CameraMetadataImpl
+import kotlinx.atomicfu.AtomicRef
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -86,7 +86,7 @@ class WaveCycleCameraTest {
             override fun onClosed(session: CameraCaptureSession) { events += "$name closed" }
         }
         val callbacks = WaveCycle(20)
-        (callbacks.extra as AtomicValue).set(listOf(recorder("a"), recorder("b")))
+        (callbacks.extra as AtomicRef<Any?>).value = listOf(recorder("a"), recorder("b"))
         callbacks.onConfigured("0")
         callbacks.onConfigureFailed("0")
         callbacks.onClosed("0")

@@ -118,7 +118,7 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     }
 
     @Override
-    public void a() {
+    public void run() {
     }
 
     @Override
@@ -255,7 +255,7 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     }
 
     @Override
-    public void f(String str) {
+    public void accept(String value) {
     }
 
     @Override
@@ -275,14 +275,14 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     }
 
     @Override
-    public void h(ShortBuffer out, ShortBuffer buffer2) {
-        // Copies everything remaining in out into buffer2 and advances both positions. If buffer2
+    public void copy(ShortBuffer source, ShortBuffer target) {
+        // Copies everything remaining in source into target and advances both positions. If target
         // lacks room, BufferOverflowException is thrown.
-        buffer2.put(out);
+        target.put(source);
     }
 
     @Override
-    public void i(Object pendingInspectionRequests) {
+    public void onPendingRequests(Object pendingInspectionRequests) {
         ((List) pendingInspectionRequests).clear();
     }
 
@@ -296,9 +296,9 @@ public final class MediaCodecHelper implements BinaryMessenger.BinaryMessageHand
     }
 
     @Override
-    public int n(int request) {
+    public int map(int value) {
         // Returns its argument unchanged.
-        return request;
+        return value;
     }
 
     @Override

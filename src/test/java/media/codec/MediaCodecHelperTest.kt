@@ -118,12 +118,12 @@ class MediaCodecHelperTest {
 
 		val source = ShortBuffer.wrap(shortArrayOf(1, 2, 3))
 		val target = ShortBuffer.allocate(4)
-		helper.h(source, target)
+		helper.copy(source, target)
 		assertEquals(listOf(3, 3), listOf(source.position(), target.position()))
-		assertThrows(BufferOverflowException::class.java) { helper.h(ShortBuffer.wrap(shortArrayOf(4, 5)), target) }
+		assertThrows(BufferOverflowException::class.java) { helper.copy(ShortBuffer.wrap(shortArrayOf(4, 5)), target) }
 
 		val pending = arrayListOf<Any>("request")
-		helper.i(pending)
+		helper.onPendingRequests(pending)
 		assertTrue(pending.isEmpty())
 	}
 }
