@@ -149,17 +149,17 @@ class BridgeFunction(
 
             1 -> {
                 // A null value falls back to DefaultDetectorOptions.options.
-                val p0 = p0 as DetectorOptions?
-                if (p0 == null) {
+                val options = p0 as DetectorOptions?
+                if (options == null) {
                     (MlKitContext.getInstance().get(DetectorFactory::class.java) as DetectorFactory).get(DefaultDetectorOptions.options)
                 } else {
-                    (MlKitContext.getInstance().get(DetectorFactory::class.java) as DetectorFactory).get(p0)
+                    (MlKitContext.getInstance().get(DetectorFactory::class.java) as DetectorFactory).get(options)
                 }
             }
 
             2 -> {
-                val p0 = p0 as EventValue
-                (receiver as LastValueListener).onValue(p0)
+                val value = p0 as EventValue
+                (receiver as LastValueListener).onValue(value)
                 Unit
             }
 
