@@ -81,7 +81,6 @@ import subtitle.TtmlDecoder;
 import subtitle.Tx3gDecoder;
 import subtitle.WebvttDecoder;
 
-
 /**
  * The kind value chosen at construction decides what apply does. Only kind 3 converts images;
  * every other kind returns its input unchanged.
